@@ -1,0 +1,12 @@
+package mp.com.acceptortools;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.pyramidacceptors.acceptortools";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.7";
+  public static final int VERSION_CODE = 17;
+}

@@ -1,0 +1,41 @@
+package mp.com.acceptortools.utils;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import mp.com.acceptortools.R;
+
+/**
+ * Custom progress dialog that will display a message onto the dialog.
+ */
+public class CustomPD extends ProgressDialog {
+
+    private String mPDmsg; // text value to be displayed on progress dialog
+    private TextView tvMsg;
+
+    public CustomPD(Context context, String message) {
+        super(context);
+        this.mPDmsg = message;
+    }
+
+    public void setmPDmsg(String msg) {
+        this.mPDmsg = msg;
+        // tvMsg is set only in onCreate, so calling this before the dialog is first shown throws
+        // NullPointerException.
+        tvMsg.setText(msg);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.custom_progress_dialog_layout);
+        tvMsg = (TextView) findViewById(R.id.dialogText);
+        // A message given before creation is applied once the layout exists. A null message keeps
+        // the layout's own text.
+        if (mPDmsg != null)
+            tvMsg.setText(mPDmsg);
+    }
+
+}

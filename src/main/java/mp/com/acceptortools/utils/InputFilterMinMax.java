@@ -1,0 +1,77 @@
+package mp.com.acceptortools.utils;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.util.Log;
+import android.widget.Toast;
+
+import mp.com.acceptortools.R;
+
+public class InputFilterMinMax implements InputFilter {
+
+
+	private static final String CLASSTAG = InputFilterMinMax.class.getSimpleName();
+	private int min, max; //declared integer values for the minimum and maximum edit text fields
+
+
+	/**
+	 * Without a context, an out-of-range entry throws NullPointerException when the message is
+	 * looked up.
+	 */
+	public InputFilterMinMax(int min, int max) {
+
+		this.min = min;
+		this.max = max;
+		//initiallize the minimum and maximum values
+	}
+
+	private Context mContext;
+
+	/**
+	 * @param min minimum value
+	 * @param max maximum value
+	 * @param mContext application context
+	 */
+	public InputFilterMinMax(String min, String max, Context mContext) {
+
+		// Bounds must be decimal integers, or NumberFormatException is thrown here.
+		this.min = Integer.parseInt(min);
+		this.max = Integer.parseInt(max);
+		this.mContext = mContext;
+	}
+
+	@Override
+	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+
+		try {
+
+			// The candidate is the old text followed by the new characters, so "1" then "5" is
+			// checked as 15. Returning null keeps the edit.
+			int input = Integer.parseInt(dest.toString() + source.toString());
+			//append the new input to the existing text and parse it
+
+			if (isInRange(min, max, input)) {
+				return null;
+			}
+			else
+			{
+				String outMsg=mContext.getResources().getString(R.string.alert_ppd_msg);
+				Log.i(CLASSTAG, outMsg);
+				Toast.makeText(mContext, outMsg, Toast.LENGTH_LONG).show();
+			}
+
+		} catch (NumberFormatException nfe) {
+		}
+		// Out-of-range or unparsable text ends here, and returning "" drops the typed characters.
+		return "";
+
+	}
+
+	private boolean isInRange(int min, int max, int input) {
+
+		// Bounds may come in either order and are inclusive: (10, 1) accepts 1 to 10.
+		return max > min ? input >= min && input <= max : input >= max && input <= min;
+	}
+
+}

@@ -30,7 +30,7 @@ public class BitConverter {
             return "";
         }
         StringBuilder builder = new StringBuilder();
-        for (int i = startIndex; i <= length; i++) {
+        for (int i = startIndex; i < startIndex + length; i++) {
             // %X prints a Byte as unsigned, so (byte) -1 becomes "FF".
             builder.append(String.format(HEX_FORMAT, value[i]));
         }

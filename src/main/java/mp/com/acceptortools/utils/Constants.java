@@ -40,6 +40,11 @@ public class Constants {
     public static final String HELP_URL = "http://www.vendor.example/support/faq";
 
     public static final String SHOP_URL = "http://shop.vendor.example";
+
+    /**
+     * Where latest-firmware requests are posted; not final, so a run can point it elsewhere.
+     */
+    public static String FIRMWARE_REQUEST_URL = "http://www.vendor.example/support/firmware-request";
     /**
      * Wake lock tag and bundle key
      */

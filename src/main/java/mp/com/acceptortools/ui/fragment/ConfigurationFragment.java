@@ -30,6 +30,8 @@ import java.util.concurrent.Executors;
 import mp.com.acceptortools.R;
 import mp.com.acceptortools.adapter.SpinnerAdapter;
 import mp.com.acceptortools.model.CommandModel;
+import mp.com.acceptortools.model.PTalkCommand;
+import mp.com.acceptortools.model.Packet;
 import mp.com.acceptortools.model.SpinnerModel;
 import mp.com.acceptortools.ui.activity.BaseActivity;
 import mp.com.acceptortools.utils.CommandUtils;
@@ -501,7 +503,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
 
     //Write device..
     private void writeDevice() {
-        byte[] hexCommand = {};
+        byte[] hexCommand = new Packet(PTalkCommand.Code.REQUEST_CONFIG_READ).Package().getBytes();
         BaseActivity.mBluetoothService.write(hexCommand);
         try {
             Thread.sleep(2000);
@@ -512,7 +514,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
 
     //Read device...
     private void readDevice() {
-        byte[] hexCommand = {};
+        byte[] hexCommand = new Packet(PTalkCommand.Code.REQUEST_CONFIG_READ).Package().getBytes();
         BaseActivity.mBluetoothService.write(hexCommand);
         try {
             Thread.sleep(2000);
@@ -525,7 +527,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
     private void dipsOnResponse(String msg) {
         String dipsOn = null;
         List<String> dipsPart = Utility.splitString(msg);
-        if (dipsPart.get(0).equalsIgnoreCase("")) {
+        if (dipsPart.get(0).equalsIgnoreCase("AD")) {
             String binary = Utility.hexBin(dipsPart.get(1));
             char[] chars = binary.toCharArray();
             StringBuilder sb = new StringBuilder();
@@ -577,7 +579,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
                 break;
             case 5:
                 if (data == '1') {
-                    name.append("");
+                    name.append("Six");
                     name.append(", ");
                 }
                 break;
@@ -951,7 +953,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
         if (ppdValue != null && ppdValue.length() != 0) {
             mSelectedCmd = mCmdModel.getInterface();
             int value = Integer.parseInt(ppdValue, 10);
-            String data = String.format("", value);
+            String data = String.format("%d", value);
 
             if (data.length() <= 0) {
                 isPpdEmpty = true;
@@ -983,7 +985,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
         String interFace = mCmdModel.getInterface();
         if (interFace != null && mCmdModel.getPPDCount() != null && getBezelLighting() != null
                 && getBillDirSecurity() != null && getEnabledBills() != null) {
-            body = "" + mCmdModel.getInterface() + mCmdModel.getPPDCount() + getBezelLighting() + getBillDirSecurity() + getEnabledBills();
+            body = CommandUtils.CMD_PREFIX + mCmdModel.getInterface() + mCmdModel.getPPDCount() + getBezelLighting() + getBillDirSecurity() + getEnabledBills();
             checkSum = CommandUtils.getChecksum(body);
         }
         if (body != null && checkSum != null) {
@@ -1011,9 +1013,9 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
     private void setUIAfterRead() {
         if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.length() == 20) {
             setUIbasedOnRead(BaseActivity.mResponseMsg);
-        } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.substring(0, 2).equals("")) {
+        } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.substring(0, 2).equals("AC")) {
             mBaseActivity.failReadWriteDialog();
-        } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.contains("")) {
+        } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.contains("AD")) {
             isDipsOn = true;
             String fSix = BaseActivity.mResponseMsg.substring(4, 8);
             dipsOnResponse(fSix);
@@ -1028,7 +1030,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
 
         } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.length() == 4) {
             mBaseActivity.failReadWriteDialog();
-        } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.contains("")) {
+        } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.contains("AD")) {
             String fSix = BaseActivity.mResponseMsg.substring(4, 8);
             dipsOnResponse(fSix);
         }

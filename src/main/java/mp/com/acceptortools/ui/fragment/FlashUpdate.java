@@ -274,9 +274,9 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 	private void createDataSend(Uri uri) {
 		byte[] buffer = null;
 		try {
-			AssetFileDescriptor afd = getActivity().getContentResolver().openAssetFileDescriptor(uri, "");
+			AssetFileDescriptor afd = getActivity().getContentResolver().openAssetFileDescriptor(uri, "r");
 			int fileSize = (int) afd.getLength();
-			if (path.toLowerCase().endsWith(""))
+			if (path.toLowerCase().endsWith(".pdb"))
 				fileSize = 65536;
 
 			BufferedInputStream is = new BufferedInputStream(afd.createInputStream());
@@ -385,7 +385,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			t2.start();
 		} else {
 			mStateAction = "flashCheckSum";
-			BaseActivity.mBluetoothService.write(new byte[] {});
+			BaseActivity.mBluetoothService.write(new Packet(PTalkCommand.Code.REQUEST_CHECKSUM).Package().getBytes());
 		}
 	}
 
@@ -410,7 +410,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void readDeviceInfo() {
-		BaseActivity.mBluetoothService.write(new byte[] {});
+		BaseActivity.mBluetoothService.write(new Packet(PTalkCommand.Code.REQUEST_STATUS).Package().getBytes());
 		try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
@@ -559,7 +559,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 							}
 							if (!isPauseSendData)
 								parent.flashUpdating(false);
-						} else if (mListData.get(0).equals("")) {
+						} else if (mListData.get(0).equals("AC")) {
 							Log.i(CLASSTAG, "Restart sending data");
 							mFirmwareSecction = 0;
 							mStateAction = "getModel";
@@ -580,7 +580,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 							parent.btnUpdate.setVisibility(View.VISIBLE);
 							parent.uNfreezeUI();
 							isAlreadySended = true;
-						} else if (mListData.get(0).equals("")) {
+						} else if (mListData.get(0).equals("AC")) {
 							parent.mIvFlashUpdate.setImageResource(R.drawable.flash_red);
 							parent.uNfreezeUI();
 						} else {

@@ -28,6 +28,8 @@ import java.util.List;
 
 import mp.com.acceptortools.R;
 import mp.com.acceptortools.model.AcceptorModel;
+import mp.com.acceptortools.model.PTalkCommand;
+import mp.com.acceptortools.model.Packet;
 import mp.com.acceptortools.ui.activity.BaseActivity;
 import mp.com.acceptortools.utils.ByteTools;
 import mp.com.acceptortools.utils.ChecksumAs;
@@ -127,7 +129,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             setFragmentsAcessable(false);
             return false;
 
-        } else if (BaseActivity.mResponseMsg.contains("")) {
+        } else if (BaseActivity.mResponseMsg.contains("AC")) {
             Log.i(CLASSTAG, "setDeviceInfo BaseActivity.mResponseMsg.contains(AC)"
                     + " " + "Failed to read configuration : " + BaseActivity.mResponseMsg);
             BaseActivity.mListLog.add(CLASSTAG + " setDeviceInfo BaseActivity.mResponseMsg.contains(AC)"
@@ -214,7 +216,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             String errMsg = errorAcceptor(fields);
             Log.i(CLASSTAG, "Error msg: " + errMsg);
             if ((errMsg != null) && (!errMsg.equals(""))) {
-                String[] msg = errMsg.split("");
+                String[] msg = errMsg.split("●");
                 mTvErrorMsgTitle.setVisibility(View.VISIBLE);
                 mTvErrorMsg.setVisibility(View.VISIBLE);
                 mRLayoutCaution.setVisibility(View.VISIBLE);
@@ -234,9 +236,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format("", acceptorModel.getMake()));
+        sb.append(String.format("Make: %s\n", acceptorModel.getMake()));
         sb.append(String.format("ISO: %s\n", acceptorModel.getISOCode()));
-        sb.append(String.format("", acceptorModel.getRevision()));
+        sb.append(String.format("Revision: %s\n", acceptorModel.getRevision()));
         if (acceptorModel.isV2Supported()) {
             if (acceptorModel.getStatstr().length() > 0) {
                 sb.append(String.format("Firmware: %s", acceptorModel.getStatstr()));
@@ -465,8 +467,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Read the device make, model, and revision for V1 only
         //
 
-        byte[] cmd = {
-        };
+        byte[] cmd = new Packet(PTalkCommand.Code.REQUEST_STATUS).Package().getBytes();
         BaseActivity.mBluetoothService.write(cmd);
         try {
             Thread.sleep(1000);
@@ -480,8 +481,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Read the device make, model, and revision for V2 or greater
         //
 
-        byte[] cmd = {
-        };
+        byte[] cmd = new Packet(PTalkCommand.Code.REQUEST_STATUS).Package().getBytes();
         BaseActivity.mBluetoothService.write(cmd);
         try {
             Thread.sleep(1000);

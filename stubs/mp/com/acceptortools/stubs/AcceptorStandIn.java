@@ -36,7 +36,6 @@ public class AcceptorStandIn {
     public volatile boolean refusesConfiguration;
     /** Interface, pulses per dollar, bezel, security/direction, bills high, bills low. */
     public volatile byte[] configuration = {0x00, 0x01, 0x00, 0x00, 0x0F, (byte) 0xFF};
-    public volatile int flashFrames;
     private boolean flashWhole;
     private OutputStream toApp;
 
@@ -130,7 +129,6 @@ public class AcceptorStandIn {
         boolean whole = frame.length > 3 && frame[1] == (byte) -frame[0]
                 && frame[frame.length - 1] == sum(frame, frame.length - 1);
         if (opcode == (byte) 0xA1) {
-            flashFrames++;
             flashWhole &= whole;
         }
         if (!whole) {

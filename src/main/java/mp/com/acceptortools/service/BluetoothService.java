@@ -29,10 +29,10 @@ import mp.com.acceptortools.utils.Constants;
 public class BluetoothService {
     private static final String CLASSTAG = BluetoothService.class.getSimpleName();
 
-    public static final int STATE_NONE = 0;
-    public static final int STATE_LISTEN = 1;
-    public static final int STATE_CONNECTING = 2;
-    public static final int STATE_CONNECTED = 3;
+    // States as the screens read them; 1 (listening) is never entered by this client.
+    private static final int STATE_NONE = 0;
+    private static final int STATE_CONNECTING = 2;
+    private static final int STATE_CONNECTED = 3;
 
     private final Context mContext;
     private final BluetoothAdapter mAdapter;

@@ -128,7 +128,7 @@ public class Utility {
     }
 
     public static boolean isHex(String text) {
-        return text != null && text.matches("[0-9A-Fa-f]+");
+        return text.matches("[0-9A-Fa-f]+");
     }
 
     /**

@@ -100,7 +100,11 @@ public class AcceptorStandIn {
                 frame[0] = (byte) length;
                 int read = 1;
                 while (read < frame.length) {
-                    read += Math.max(0, in.read(frame, read, frame.length - read));
+                    int count = in.read(frame, read, frame.length - read);
+                    if (count < 0) {
+                        return;
+                    }
+                    read += count;
                 }
                 byte[] answer = answer(frame);
                 synchronized (this) {

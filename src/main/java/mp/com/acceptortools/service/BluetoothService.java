@@ -63,10 +63,13 @@ public class BluetoothService {
         mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
     }
 
-    private synchronized void sendToast(String text) {
-        Message msg = mHandler.obtainMessage(Constants.MESSAGE_TOAST);
+    /**
+     * Sends what to the current handler with text under key.
+     */
+    private synchronized void send(int what, String key, String text) {
+        Message msg = mHandler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString(Constants.TOAST, text);
+        bundle.putString(key, text);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
     }
@@ -101,11 +104,7 @@ public class BluetoothService {
         mConnectThread = null;
         mConnectedThread = new ConnectedThread(socket);
         mConnectedThread.start();
-        Message msg = mHandler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
-        Bundle bundle = new Bundle();
-        bundle.putString(Constants.DEVICE_NAME, device.getName());
-        msg.setData(bundle);
-        mHandler.sendMessage(msg);
+        send(Constants.MESSAGE_DEVICE_NAME, Constants.DEVICE_NAME, device.getName());
         setState(STATE_CONNECTED);
     }
 
@@ -141,7 +140,7 @@ public class BluetoothService {
 
     private synchronized void connectionFailed() {
         mConnectThread = null;
-        sendToast("Unable to connect device");
+        send(Constants.MESSAGE_TOAST, Constants.TOAST, "Unable to connect device");
         setState(STATE_NONE);
     }
 
@@ -153,7 +152,7 @@ public class BluetoothService {
             mConnectedThread.cancel();
             mConnectedThread = null;
         }
-        sendToast("Device connection was lost");
+        send(Constants.MESSAGE_TOAST, Constants.TOAST, "Device connection was lost");
         setState(STATE_NONE);
     }
 
@@ -207,13 +206,7 @@ public class BluetoothService {
                 int length;
                 while ((length = in.read(buffer)) > 0) {
                     // The screens take incoming data as what 3, in upper-case hex.
-                    Message msg = Message.obtain(null, Constants.MESSAGE_WRITE);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("messageData", BitConverter.byteArrayToString(buffer, 0, length));
-                    msg.setData(bundle);
-                    synchronized (BluetoothService.this) {
-                        mHandler.sendMessage(msg);
-                    }
+                    send(Constants.MESSAGE_WRITE, "messageData", BitConverter.byteArrayToString(buffer, 0, length));
                 }
             } catch (IOException e) {
                 Log.e(CLASSTAG, "read failed", e);

@@ -30,9 +30,7 @@ public class Utility {
     public static CustomDialogFragment createCustomAlertDialog(CustomDialogFragment.IYesNoListener listener,
                                                                String message, String title, String tag,
                                                                String posLabel, String negLabel) {
-        return new CustomDialogBuilder.Builder(listener, CustomDialogType.DOUBLE_BUTTON_DIALOG)
-                .message(message).title(title).tag(tag)
-                .positiveLabel(posLabel).negativeLabel(negLabel).build();
+        return build(listener, CustomDialogType.DOUBLE_BUTTON_DIALOG, message, title, tag, posLabel, negLabel);
     }
 
     /**
@@ -40,8 +38,7 @@ public class Utility {
      */
     public static CustomDialogFragment createCustomAlertDialog(CustomDialogFragment.IYesNoListener listener,
                                                                String title, String okLabel, String tag) {
-        return new CustomDialogBuilder.Builder(listener, CustomDialogType.LICENSES_DIALOG)
-                .title(title).tag(tag).negativeLabel(okLabel).build();
+        return build(listener, CustomDialogType.LICENSES_DIALOG, null, title, tag, null, okLabel);
     }
 
     /**
@@ -50,9 +47,8 @@ public class Utility {
     public static CustomDialogFragment createCustomAlertDialog(CustomDialogFragment.IYesNoListener listener,
                                                                String message, String email, String title,
                                                                String tag, String posLabel, String negLabel) {
-        CustomDialogFragment dialog = new CustomDialogBuilder.Builder(listener, CustomDialogType.FIRMWARE_DIALOG)
-                .message(message).title(title).tag(tag)
-                .positiveLabel(posLabel).negativeLabel(negLabel).build();
+        CustomDialogFragment dialog = build(listener, CustomDialogType.FIRMWARE_DIALOG, message, title, tag,
+                posLabel, negLabel);
         dialog.setEmail(email);
         return dialog;
     }
@@ -63,8 +59,13 @@ public class Utility {
     public static CustomDialogFragment createCustomAlertDialogPTI(CustomDialogFragment.IYesNoListener listener,
                                                                   String message, String title, String tag,
                                                                   String posLabel, String negLabel) {
-        return new CustomDialogBuilder.Builder(listener, CustomDialogType.PTI_DIALOG)
-                .message(message).title(title).tag(tag)
+        return build(listener, CustomDialogType.PTI_DIALOG, message, title, tag, posLabel, negLabel);
+    }
+
+    private static CustomDialogFragment build(CustomDialogFragment.IYesNoListener listener, CustomDialogType type,
+                                              String message, String title, String tag,
+                                              String posLabel, String negLabel) {
+        return new CustomDialogBuilder.Builder(listener, type).message(message).title(title).tag(tag)
                 .positiveLabel(posLabel).negativeLabel(negLabel).build();
     }
 

@@ -65,10 +65,11 @@ public class DrawerListAdapter extends BaseAdapter {
 
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         viewHolder.tvDrawerList.setText(mDrawerItemList.get(position).getTitle());
-        // An image id of -1 marks an item without an icon. No image is set then, so a reused row
-        // keeps the image it had.
+        // An image id of -1 marks an item without an icon, so a reused row loses the image it had.
         if (mDrawerItemList.get(position).getImageId() != -1)
             viewHolder.ivDrawerList.setImageResource(mDrawerItemList.get(position).getImageId());
+        else
+            viewHolder.ivDrawerList.setImageDrawable(null);
         // These bounds are in pixels and hold the icon to 73 wide by 32 high.
         viewHolder.ivDrawerList.setMaxHeight(32);
         viewHolder.ivDrawerList.setMaxWidth(73);

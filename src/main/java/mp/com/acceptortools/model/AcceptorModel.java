@@ -137,8 +137,7 @@ public final class AcceptorModel {
 
 	@Override
 	public int hashCode() {
-		return Objects.hashCode(getSerialNumber(), getMake(), getErrFlags(),
-				getISOCode(), getRevision());
+		return Objects.hashCode(getMake(), getErrFlags(), getISOCode(), getRevision());
 	}
 
 	/**

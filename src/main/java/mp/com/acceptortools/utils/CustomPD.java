@@ -22,9 +22,9 @@ public class CustomPD extends ProgressDialog {
 
     public void setmPDmsg(String msg) {
         this.mPDmsg = msg;
-        // tvMsg is set only in onCreate, so calling this before the dialog is first shown throws
-        // NullPointerException.
-        tvMsg.setText(msg);
+        // Before the dialog is first shown, onCreate applies the stored message instead.
+        if (tvMsg != null)
+            tvMsg.setText(msg);
     }
 
     @Override

@@ -16,8 +16,7 @@ public class InputFilterMinMax implements InputFilter {
 
 
 	/**
-	 * Without a context, an out-of-range entry throws NullPointerException when the message is
-	 * looked up.
+	 * Without a context, an out-of-range entry is dropped without a message.
 	 */
 	public InputFilterMinMax(int min, int max) {
 
@@ -46,15 +45,15 @@ public class InputFilterMinMax implements InputFilter {
 
 		try {
 
-			// The candidate is the old text followed by the new characters, so "1" then "5" is
-			// checked as 15. Returning null keeps the edit.
-			int input = Integer.parseInt(dest.toString() + source.toString());
-			//append the new input to the existing text and parse it
+			// The candidate is the text as the edit would leave it: "1" typed before "27" is
+			// checked as 127. Returning null keeps the edit.
+			int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+					+ source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 
 			if (isInRange(min, max, input)) {
 				return null;
 			}
-			else
+			else if (mContext != null)
 			{
 				String outMsg=mContext.getResources().getString(R.string.alert_ppd_msg);
 				Log.i(CLASSTAG, outMsg);

@@ -8,7 +8,8 @@ import android.os.Handler;
  */
 public class PDUtils {
 	/**
-	 * One dialog is shared by all callers. It keeps the Context it was first created with.
+	 * One dialog is shared by all callers until it is dismissed; the next show creates it anew
+	 * with the caller's Context.
 	 */
 	private static CustomPD mProgressDialog;
 
@@ -29,8 +30,7 @@ public class PDUtils {
 				mProgressDialog = new CustomPD(context, message);
 				mProgressDialog.setCancelable(isCancelable);
 				mProgressDialog.show();
-				// Only the first creation schedules a dismiss. Dismissing does not clear the
-				// field, so later calls show the same dialog again with the new message.
+				// Each creation schedules a dismiss, which also clears the field.
 				removeSimpleProgressDialog();
 			}
 
@@ -60,6 +60,7 @@ public class PDUtils {
 			public void run() {
 				if (mProgressDialog != null) {
 					mProgressDialog.dismiss();
+					mProgressDialog = null;
 				}
 			}
 		}, 3000);

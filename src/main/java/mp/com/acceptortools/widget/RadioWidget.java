@@ -11,11 +11,9 @@ import mp.com.acceptortools.R;
 
 public class RadioWidget extends LinearLayout{
     public RadioGroup mRGroup;
-    /**
-     * Built from code, this skips initView, so mRGroup stays null.
-     */
     public RadioWidget(Context context) {
         super(context);
+        initView();
     }
     public RadioWidget(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -134,8 +135,13 @@ public class DrawerTest {
         waitFor("mail", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent mail = started();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertEquals(Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(expected.toString(), new String(Files.readAllBytes(log.toPath())));
+        Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", attached.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(attached)) {
+            assertEquals(expected.toString(), new String(in.readAllBytes()));
+        }
     }
 
     @Test

@@ -4,7 +4,6 @@ import static mp.com.acceptortools.AppDriver.idle;
 import static mp.com.acceptortools.AppDriver.idleFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Random;
 
 import mp.com.acceptortools.stubs.ShadowAcceptorDevice;
@@ -45,7 +45,7 @@ import mp.com.acceptortools.ui.fragment.LocationEnableDialogFragment;
 @Config(shadows = ShadowAcceptorDevice.class)
 public class SplashTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final byte[] bytes = new byte[131072];
+    private byte[] bytes = new byte[131072];
 
     /** Names the opened file; splash() registers its bytes with the content resolver. */
     public static class FileManager extends ContentProvider {
@@ -99,20 +99,21 @@ public class SplashTest {
         return splash;
     }
 
-    /** The latest start in the splash's 3 s (the one with extras), or null. */
+    /** The one start in the splash's 3 s, or null. */
     private Intent started() {
         idleFor(3);
         Intent latest = shadowOf(app).getNextStartedActivity();
-        shadowOf(app).clearNextStartedActivities();
+        assertNull("started twice", shadowOf(app).getNextStartedActivity());
         return latest;
     }
 
     @Test
-    public void launchGoesHomeOnlyWithPermissions() {
+    public void launchGoesHomeOnceWithStorageGrantedOrDenied() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SplashActivity denied = splash(false, null);
         denied.onRequestPermissionsResult(0, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
-        assertNull(started());
-        assertFalse(denied.isFinishing());
+        assertEquals(BaseActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(denied.isFinishing());
 
         SplashActivity splash = splash(true, null);
         assertEquals(BaseActivity.class.getName(), started().getComponent().getClassName());
@@ -131,6 +132,13 @@ public class SplashTest {
 
         splash(true, "fw.txt");
         assertEquals("", started().getStringExtra(SplashActivity.PATH_KEY));
+        splash(true, "firmware");
+        assertEquals("", started().getStringExtra(SplashActivity.PATH_KEY));
+
+        bytes = Arrays.copyOf(bytes, 100000);
+        splash(true, "short.pti");
+        started();
+        assertEquals(100000, new File(app.getCacheDir(), "short.pti").length());
     }
 
     @Test
@@ -142,6 +150,7 @@ public class SplashTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(101, settings.requestCode);
         shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        shadowOf(app).clearNextStartedActivities(); // location settings
         assertEquals(BaseActivity.class.getName(), started().getComponent().getClassName());
 
         SplashActivity leaving = splash(false, null);

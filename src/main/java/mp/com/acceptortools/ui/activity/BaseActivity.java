@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -273,6 +274,8 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
         );
         mDrawerToggle.setHomeAsUpIndicator(R.drawable.ic_navigation_drawer);
         mDrawerToggle.setDrawerIndicatorEnabled(true);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(this);
 
         // global exception handler
         Thread.setDefaultUncaughtExceptionHandler(new TopExceptionHandler(this));
@@ -752,7 +755,8 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
     }
 
     void sendEmail() {
-        Uri path = Uri.fromFile(mLogFile);
+        // A content URI from the app's FileProvider: a file URI may not leave the app on Android 7+.
+        Uri path = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", mLogFile);
         Intent intent = new Intent(Intent.ACTION_SEND);
         // The recipient list holds one empty address, so the user picks the recipient in the mail
         // app.
@@ -761,6 +765,7 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
         intent.setType("plain/text");
         intent.putExtra(Intent.EXTRA_TEXT, "PFA, Pyramid log text file.");
         intent.putExtra(Intent.EXTRA_STREAM, path);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -792,22 +797,26 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
 
     /**
      * Only objects[0] is used, and it must be a String. The file is written off the main thread,
-     * then sendEmail is posted to the main thread; it runs even if writing threw.
+     * then sendEmail is posted to the main thread, only if the file was written.
      */
     public void createFileExecute(Object... objects) {
         ExecutorService service = Executors.newSingleThreadExecutor();
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         service.execute(() -> {
+            File logFile = null;
             try {
-                createLogFile((String) objects[0]);
+                logFile = createLogFile((String) objects[0]);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mainThreadHandler.post(() -> {
-                sendEmail();
-            });
+            if (logFile != null) {
+                mainThreadHandler.post(() -> {
+                    sendEmail();
+                });
+            }
         });
+        service.shutdown();
     }
 
     public void pti_createLogFile(final String str) {
@@ -847,6 +856,7 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
                 PDUtils.removeSimpleProgressDialog();
             });
         });
+        service.shutdown();
     }
 
     /**

@@ -2,7 +2,9 @@ package mp.com.acceptortools.ui.activity
 
 class Singleton {
 
-    private var instance: Singleton? = null
+    // In the companion object, so one instance is shared by every caller.
+    companion object {
+        private var instance: Singleton? = null
         private fun Singleton() {}
 
         @Synchronized
@@ -21,5 +23,6 @@ class Singleton {
             }
             return instance
         }
+    }
 
 }

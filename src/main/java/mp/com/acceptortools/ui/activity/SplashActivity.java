@@ -92,7 +92,6 @@ public class SplashActivity extends FragmentActivity implements LocationEnableDi
                 Intent intent = new Intent(SplashActivity.this, BaseActivity.class);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
                 // Extras are only attached when a shared file was read. mFilePath can still be ""
                 // for an unsupported extension, and that value is forwarded too.
                 if (mFilePath != null) {
@@ -139,17 +138,14 @@ public class SplashActivity extends FragmentActivity implements LocationEnableDi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // When a permission is denied or the request returns empty results, nothing further runs
-        // and the splash screen stays up. finishAffinity is only reached on a grant with an
-        // unknown request code.
-        if(grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
-            if (requestCode==0){
-                checkLocationPermission();
-            }else if(requestCode==1){
-                locationPermissionGrantAction();
-            }else
-                finishAffinity();
-        }
+        // Granted or not, the chain goes on, so a denied permission does not leave the splash up;
+        // what needs it fails later. finishAffinity is only reached on an unknown request code.
+        if (requestCode==0){
+            checkLocationPermission();
+        }else if(requestCode==1){
+            locationPermissionGrantAction();
+        }else
+            finishAffinity();
     }
 
 
@@ -166,8 +162,8 @@ public class SplashActivity extends FragmentActivity implements LocationEnableDi
     /**
      * Copies the content behind uri into the cache directory under its display name and leaves the
      * last chunk read in mArchive. Returns the cache path for PTI/PDB files and "" for other
-     * extensions. If the stream is null or an IOException occurs, it returns the display name, or
-     * null.
+     * extensions. Without a display name, or if an IOException occurs, it returns null; if the
+     * stream is null, the display name.
      */
     private String getPathAndBytesFromURI(Uri uri) throws FileNotFoundException{
         Cursor returnCursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME},
@@ -179,6 +175,9 @@ public class SplashActivity extends FragmentActivity implements LocationEnableDi
             if(index >= 0)
                 returnString = returnCursor.getString(index);
         }
+        returnCursor.close();
+        if (returnString == null)
+            return null;
 
         final ContentResolver resolver = getContentResolver();
         InputStream ip;
@@ -195,22 +194,24 @@ public class SplashActivity extends FragmentActivity implements LocationEnableDi
                     throw new IOException("Invalid file name: " + returnString);
                 }
                 FileOutputStream fo = new FileOutputStream(outFile);
-                // Splits on a literal dot, and index 1 is the text after the first dot, so
-                // "a.b.pti" yields "b".
+                // Splits on a literal dot, and the last part is the extension, so "a.b.pti" yields
+                // "pti" and a name without a dot yields the whole name.
                 String[] splittedExtension = returnString.split("\\" + "." + "");
+                String extension = splittedExtension[splittedExtension.length - 1];
                 int bufferLength = 0;
 
                 // PTI gives 128 * 1024 = 131072 bytes and PDB gives 62858 + 1428 = 64286 bytes.
                 // Any other extension leaves the buffer length at 0.
-                if(splittedExtension[1].toString().equals("PTI") || splittedExtension[1].toString().equals("pti"))
+                if(extension.equals("PTI") || extension.equals("pti"))
                     bufferLength = 128 * 1024;
-                else if(splittedExtension[1].toString().equals("PDB") || splittedExtension[1].toString().equals("pdb"))
+                else if(extension.equals("PDB") || extension.equals("pdb"))
                     bufferLength = 62858 + 1428;
                 mArchive = new byte[bufferLength];
                 // With a zero-length buffer, read returns 0, so nothing is copied and an empty
-                // file is left in the cache.
-                while((ip.read(mArchive, 0, mArchive.length)) > 0)
-                    fo.write(mArchive);
+                // file is left in the cache. Only the bytes read are written.
+                int count;
+                while((count = ip.read(mArchive, 0, mArchive.length)) > 0)
+                    fo.write(mArchive, 0, count);
 
                 fo.close();
                 ip.close();
@@ -225,6 +226,7 @@ public class SplashActivity extends FragmentActivity implements LocationEnableDi
             }
         } catch (IOException e) {
             e.printStackTrace();
+            returnString = null;
         }
         return returnString;
     }

@@ -34,6 +34,10 @@ public class AcceptorStandIn {
     /** Switch bits, switch One lowest; null while every switch is off. */
     public volatile Integer dipSwitches;
     public volatile boolean refusesConfiguration;
+    /** Takes firmware packets without answering them, as an acceptor that stopped responding. */
+    public volatile boolean ignoresPackets;
+    /** Firmware packets received, resends included. */
+    public volatile int packets;
     /** Interface, pulses per dollar, bezel, security/direction, bills high, bills low. */
     public volatile byte[] configuration = {0x00, 0x01, 0x00, 0x00, 0x0F, (byte) 0xFF};
     private boolean flashWhole;
@@ -60,6 +64,13 @@ public class AcceptorStandIn {
         AcceptorStandIn acceptor = ACCEPTORS.get(address);
         if (acceptor != null) {
             acceptor.attach(Shadow.extract(socket));
+        } else {
+            // No acceptor is switched on at that address: the socket is closed, so connecting fails.
+            ((ShadowBluetoothSocket) Shadow.extract(socket)).setConnectException(new IOException("no acceptor at " + address));
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -160,7 +171,8 @@ public class AcceptorStandIn {
                 flashWhole = true;
                 return new byte[]{frame[frame.length - 2] == make ? ACK : NAK};
             case (byte) 0xA1:
-                return new byte[]{ACK};
+                packets++;
+                return ignoresPackets ? new byte[0] : new byte[]{ACK};
             case (byte) 0xA2:
                 return new byte[]{flashWhole ? ACK : NAK};
             default:

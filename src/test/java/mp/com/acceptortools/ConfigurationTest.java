@@ -39,12 +39,16 @@ public class ConfigurationTest {
         app.activity.rbConfig.performClick();
         AppDriver.waitFor("Configuration tab", () -> app.fragment(ConfigurationFragment.CLASSTAG) != null
                 && app.fragment(ConfigurationFragment.CLASSTAG).getView() != null);
+        AppDriver.waitFor("read on opening", () -> ShadowToast.showedToast("Configuration read successfully"));
+        AppDriver.idle();
     }
 
+    /** Read, then wait for its outcome: the success toast or a dialog. */
     private void read() {
         ShadowToast.reset();
         app.view(R.id.btn_config_read).performClick();
-        AppDriver.waitFor("read", () -> ShadowToast.showedToast("Configuration read successfully"));
+        AppDriver.waitFor("read", () -> ShadowToast.showedToast("Configuration read successfully")
+                || app.dialog() != null);
         AppDriver.idle();
     }
 
@@ -55,7 +59,6 @@ public class ConfigurationTest {
     @Test
     public void readSendAndReadAgain() {
         openConfiguration();
-        read();
         assertEquals(0, ((Spinner) app.view(R.id.spinner_config_interface)).getSelectedItemPosition());
         assertEquals("1", ((EditText) app.view(R.id.et_config_pulse_per_dollar)).getText().toString());
         assertTrue(checked(R.id.cb_config_pulse_speed_slow));
@@ -98,20 +101,34 @@ public class ConfigurationTest {
         read();
         assertEquals(app.activity.getString(R.string.dips_on), app.dialog().getTitle());
         assertEquals(app.activity.getString(R.string.dips_on_msg) + " One, Six", app.dialog().getMessage());
+        assertFalse(ShadowToast.showedToast("Configuration read successfully"));
         app.clickDialog(R.id.dialogButtonOK);
 
         acceptor.dipSwitches = null;
         acceptor.refusesConfiguration = true;
         read();
         assertEquals(app.activity.getString(R.string.checksum_error_title), app.dialog().getTitle());
+        assertFalse(ShadowToast.showedToast("Configuration read successfully"));
+        app.clickDialog(R.id.dialogButtonOK);
+
+        byte[] stored = acceptor.configuration;
+        ((Spinner) app.view(R.id.spinner_config_interface)).setSelection(4);
+        AppDriver.idle();
+        ShadowToast.reset();
+        app.view(R.id.btn_config_send).performClick();
+        AppDriver.waitFor("write refused", () -> app.dialog() != null);
+        assertEquals(app.activity.getString(R.string.checksum_error_title), app.dialog().getTitle());
+        assertFalse(ShadowToast.showedToast("Configuration written successfully"));
         app.clickDialog(R.id.dialogButtonOK);
 
         EditText ppd = app.view(R.id.et_config_pulse_per_dollar);
+        ppd.setText("27");
+        ppd.getText().insert(0, "1");
+        assertEquals("127", ppd.getText().toString());
         ppd.setText("200");
         assertEquals("", ppd.getText().toString());
         assertEquals(app.activity.getString(R.string.alert_ppd_msg), AppDriver.lastToast());
 
-        byte[] stored = acceptor.configuration;
         ((Spinner) app.view(R.id.spinner_config_interface)).setSelection(1);
         AppDriver.idle();
         ShadowToast.reset();

@@ -33,6 +33,7 @@ import mp.com.acceptortools.ui.fragment.FlashUpdate;
 public class FlashTest {
 
     private AppDriver app;
+    private AcceptorStandIn acceptor;
     private FlashUpdate flash;
 
     @Before
@@ -40,7 +41,8 @@ public class FlashTest {
         // "Already sent" is kept for the whole run of the app, which a test run shares.
         ReflectionHelpers.setStaticField(FlashUpdate.class, "isAlreadySended", false);
         app = new AppDriver();
-        app.connect(new AcceptorStandIn(true, 0x10, "USA", "1.25", "APX7200 V3.10"));
+        acceptor = new AcceptorStandIn(true, 0x10, "USA", "1.25", "APX7200 V3.10");
+        app.connect(acceptor);
         app.activity.rbFlash.performClick();
         AppDriver.waitFor("Flash tab", () -> app.fragment(FlashUpdate.CLASSTAG) != null
                 && app.fragment(FlashUpdate.CLASSTAG).getView() != null);
@@ -96,6 +98,20 @@ public class FlashTest {
 
         app.view(R.id.ll_flash_image).performClick();
         assertEquals(app.activity.getString(R.string.alert_fileSent), AppDriver.lastToast());
+    }
+
+    @Test
+    public void unansweredPacketIsSentFiveTimesMoreThenTheScreenIsFreed() throws IOException {
+        acceptor.ignoresPackets = true;
+        browse(firmware("fw.pti", 131072, 130053, 0x10));
+        app.view(R.id.ll_flash_image).performClick();
+        assertFalse(app.activity.rbConfig.isEnabled());
+        AppDriver.waitFor("screen freed", () -> app.activity.rbConfig.isEnabled(), 20000);
+        AppDriver.waitFor("last resend", () -> acceptor.packets >= 6);
+        assertEquals(6, acceptor.packets);
+        assertFalse(flash.isFileSending);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED,
+                ((DrawerLayout) app.view(R.id.drawerLayout)).getDrawerLockMode(android.view.Gravity.LEFT));
     }
 
     @Test

@@ -106,8 +106,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_config, container, false);
         initView(rootView);
-        readDevice();
-        setUIAfterRead();
+        readExecute();
         PDUtils.removeSimpleProgressDialog();
         return rootView;
     }
@@ -1013,6 +1012,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
     private void setUIAfterRead() {
         if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.length() == 20) {
             setUIbasedOnRead(BaseActivity.mResponseMsg);
+            Toast.makeText(mContext, "Configuration read successfully", Toast.LENGTH_LONG).show();
         } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.substring(0, 2).equals("AC")) {
             mBaseActivity.failReadWriteDialog();
         } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.contains("AD")) {
@@ -1027,8 +1027,9 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
             byte[] cmdBytes = new BigInteger(mFinalCmd, 16).toByteArray();
 
             BaseActivity.mBluetoothService.write(cmdBytes);
+            Toast.makeText(mContext, "Configuration written successfully", Toast.LENGTH_SHORT).show();
 
-        } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.length() == 4) {
+        } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.substring(0, 2).equals("AC")) {
             mBaseActivity.failReadWriteDialog();
         } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.contains("AD")) {
             String fSix = BaseActivity.mResponseMsg.substring(4, 8);
@@ -1051,9 +1052,9 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
             handler.post(() -> {
                 PDUtils.removeSimpleProgressDialog();
                 setUIAfterRead();
-                Toast.makeText(mContext, "Configuration read successfully", Toast.LENGTH_LONG).show();
             });
         });
+        executor.shutdown();
     }
 
     public void writeExecute(){
@@ -1071,9 +1072,9 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
             handler.post(() -> {
                 PDUtils.removeSimpleProgressDialog();
                 setUIAfterWrite();
-                Toast.makeText(mContext, "Configuration written successfully", Toast.LENGTH_SHORT).show();
             });
         });
+        executor.shutdown();
     }
 
 }

@@ -69,6 +69,12 @@ public class ConfigureDongleFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ((BaseActivity)getActivity()).customActionBar(getString(R.string.configure_dongle));

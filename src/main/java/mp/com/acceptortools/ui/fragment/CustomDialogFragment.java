@@ -380,6 +380,7 @@ public class CustomDialogFragment extends DialogFragment {
 
         final EditText emailEditText = (EditText) dialogLayout
                 .findViewById(R.id.et_email);
+        emailEditText.setText(email);
 
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setCancelable(false);

@@ -283,6 +283,11 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                                     Log.i(CLASSTAG,BaseActivity.mListLog.get(i));
                                 }
                             }
+                            // A failed or lost link gives the list and the scan button back.
+                            if(mCurrentFragment.isVisible()) {
+                                stopProgressDialog();
+                                stopScaning();
+                            }
                             break;
                     }
                     break;
@@ -327,6 +332,12 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
         // while the fragment is still active.
         stopScaning();
         getActivity().unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     @Override
@@ -416,8 +427,8 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
 
         initProgressDialog();
 
-        // The list and both buttons stay disabled until the connected state runs, or until a scan
-        // is started or stopped again.
+        // The list and both buttons stay disabled until the connected state runs, the connection
+        // fails, or a scan is started or stopped again.
         mLvDevices.setClickable(false);
         mLvDevices.setEnabled(false);
         mBtnStop.setVisibility(View.GONE);

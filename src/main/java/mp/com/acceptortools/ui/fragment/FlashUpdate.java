@@ -276,7 +276,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 		try {
 			AssetFileDescriptor afd = getActivity().getContentResolver().openAssetFileDescriptor(uri, "r");
 			int fileSize = (int) afd.getLength();
-			if (path.toLowerCase().endsWith(".pdb"))
+			if (path != null && path.toLowerCase().endsWith(".pdb"))
 				fileSize = 65536;
 
 			BufferedInputStream is = new BufferedInputStream(afd.createInputStream());
@@ -350,7 +350,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			updateProgressBar();
 
 			/*
-			 * For packet Re-send
+			 * For packet Re-send: one thread per packet, which does the resends itself
 			 */
 			Thread t2 = new Thread(new Runnable() {
 				boolean statusSend = false;
@@ -362,7 +362,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 					do {
 						if (count >= 5) {
 							Log.i(CLASSTAG, "Error sending data at line: " + firmwarehlp);
-							uNfreezeUI();
+							mHandlerFlashUpdate.post(() -> uNfreezeUI());
 							break;
 						}
 						try {
@@ -382,7 +382,8 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 					} while (!statusSend);
 				}
 			});
-			t2.start();
+			if (!isResendSameRow)
+				t2.start();
 		} else {
 			mStateAction = "flashCheckSum";
 			BaseActivity.mBluetoothService.write(new Packet(PTalkCommand.Code.REQUEST_CHECKSUM).Package().getBytes());
@@ -429,6 +430,8 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 
 	private void uNfreezeUI() {
 		isFileSending = false;
+		if (mWakeLock != null && mWakeLock.isHeld())
+			mWakeLock.release();
 		mBaseActivity.rbConfig.setEnabled(true);
 		mBaseActivity.rbHome.setEnabled(true);
 		mBaseActivity.rbFav.setEnabled(true);

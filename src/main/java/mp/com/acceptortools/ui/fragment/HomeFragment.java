@@ -105,11 +105,22 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mRLayoutNoDevice.setVisibility(View.GONE);
             mLLConnectedDeviceLogo.setVisibility(View.VISIBLE);
             mLLConnectedDeviceInfo.setVisibility(View.VISIBLE);
-            readDeviceInfoV2();
-            if (!setDeviceInfo()) {
-                readDeviceInfoV1();
-                setDeviceInfo();
-            }
+            // The answer reaches mHandlerBT on the main thread, so the reads wait on a thread of
+            // their own and the screen is filled on the main thread once the answer is in.
+            new Thread(() -> {
+                readDeviceInfoV2();
+                mHandlerBT.post(() -> {
+                    if (isAdded() && !setDeviceInfo()) {
+                        new Thread(() -> {
+                            readDeviceInfoV1();
+                            mHandlerBT.post(() -> {
+                                if (isAdded())
+                                    setDeviceInfo();
+                            });
+                        }).start();
+                    }
+                });
+            }).start();
         }
     }
 
@@ -197,7 +208,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mIvConnectedDevice.setImageResource(InfoAndErrorUtils.getAcceptorImage(make));
             typeByte = bytes[index++];
 
-            acceptorModel.setErrFlags(errFlags2 << 16 | errFlags1 << 8 | errFlags0);
+            acceptorModel.setErrFlags((errFlags2 & 0xff) << 16 | (errFlags1 & 0xff) << 8 | (errFlags0 & 0xff));
             acceptorModel.setMake(ByteTools.getMakeName(make));
             acceptorModel.setISOCode(new String(Bytes.toArray(isoCode)));
             acceptorModel.setRevision(new String(Bytes.toArray(revision)));

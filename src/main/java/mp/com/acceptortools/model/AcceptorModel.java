@@ -29,7 +29,6 @@ public final class AcceptorModel {
 	}
 
 	public void setCurrentConfig(byte[] aCurrentConfig) {
-		getCurrentConfig();
 		mCurrentConfig = aCurrentConfig;
 	}
 
@@ -38,7 +37,6 @@ public final class AcceptorModel {
 	}
 
 	public void setErrFlags(int aErrFlags) {
-		getErrFlags();
 		mErrFlags = aErrFlags;
 	}
 
@@ -47,7 +45,6 @@ public final class AcceptorModel {
 	}
 
 	public void setRevision(String aRevision) {
-		getRevision();
 		mRevision = aRevision;
 	}
 
@@ -59,7 +56,6 @@ public final class AcceptorModel {
 		// Surrounding whitespace is trimmed before storing; a null argument throws
 		// NullPointerException here.
 		aStatstr = aStatstr.trim();
-		getStatstr();
 		mStatstr = aStatstr;
 	}
 
@@ -68,7 +64,6 @@ public final class AcceptorModel {
 	}
 
 	public void setInterface(String aInterface) {
-		getInterface();
 		mInterface = aInterface;
 	}
 
@@ -77,7 +72,6 @@ public final class AcceptorModel {
 	}
 
 	public void setTypeByte(byte aTypeByte) {
-		getTypeByte();
 		mTypeByte = aTypeByte;
 	}
 
@@ -86,7 +80,6 @@ public final class AcceptorModel {
 	}
 
 	public void setSerialNumber(String aSerialNumber) {
-		getSerialNumber();
 		mSerialNumber = aSerialNumber;
 	}
 
@@ -95,7 +88,6 @@ public final class AcceptorModel {
 	}
 
 	public void setMake(String aMake) {
-		getMake();
 		mMake = aMake;
 	}
 
@@ -104,7 +96,6 @@ public final class AcceptorModel {
 	}
 
 	public void setISOCode(String aISOCode) {
-		getISOCode();
 		mISOCode = aISOCode;
 	}
 

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import mp.com.acceptortools.model.AcceptorModel;
+import mp.com.acceptortools.service.BluetoothService;
 import mp.com.acceptortools.stubs.AcceptorStandIn;
 import mp.com.acceptortools.stubs.ShadowAcceptorDevice;
 import mp.com.acceptortools.ui.activity.BaseActivity;
@@ -142,7 +143,7 @@ public class BluetoothHomeTest {
         AppDriver.waitFor("reconnect dialog", () -> app.dialog() != null);
         assertEquals(app.activity.getString(R.string.disconnect_title), app.dialog().getTitle());
         app.clickDialog(R.id.dialogButtonOK);
-        AppDriver.waitFor("connected again", () -> BaseActivity.mBluetoothService.getState() == 3
+        AppDriver.waitFor("connected again", () -> BaseActivity.mBluetoothService.getState() == BluetoothService.STATE_CONNECTED
                 && app.activity.isConnected());
 
         acceptor.dropLink();

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import mp.com.acceptortools.service.BluetoothService;
 import mp.com.acceptortools.stubs.AcceptorStandIn;
 import mp.com.acceptortools.stubs.FirmwareRequestServer;
 import mp.com.acceptortools.stubs.ShadowAcceptorDevice;
@@ -106,7 +107,7 @@ public class DrawerTest {
         waitFor("reconnect dialog", () -> driver.dialog() != null);
         assertEquals(app.getString(R.string.disconnect_title), dialogText(R.id.dialogTitleId));
         driver.clickDialog(R.id.dialogButtonOK);
-        waitFor("link", () -> BaseActivity.mBluetoothService.getState() == 3 && driver.activity.isConnected());
+        waitFor("link", () -> BaseActivity.mBluetoothService.getState() == BluetoothService.STATE_CONNECTED && driver.activity.isConnected());
     }
 
     @Test

@@ -30,9 +30,9 @@ public class BluetoothService {
     private static final String CLASSTAG = BluetoothService.class.getSimpleName();
 
     // States as the screens read them; 1 (listening) is never entered by this client.
-    private static final int STATE_NONE = 0;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_CONNECTING = 2;
+    public static final int STATE_CONNECTED = 3;
 
     private final Context mContext;
     private final BluetoothAdapter mAdapter;
@@ -205,8 +205,8 @@ public class BluetoothService {
                 InputStream in = mSocket.getInputStream();
                 int length;
                 while ((length = in.read(buffer)) > 0) {
-                    // The screens take incoming data as what 3, in upper-case hex.
-                    send(Constants.MESSAGE_WRITE, "messageData", BitConverter.byteArrayToString(buffer, 0, length));
+                    // The screens take incoming data in upper-case hex.
+                    send(Constants.MESSAGE_READ, "messageData", BitConverter.byteArrayToString(buffer, 0, length));
                 }
             } catch (IOException e) {
                 Log.e(CLASSTAG, "read failed", e);

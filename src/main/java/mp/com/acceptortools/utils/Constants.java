@@ -10,8 +10,8 @@ import java.util.Map;
 public class Constants {
     /** Message types sent from the Handler */
     public static final int MESSAGE_STATE_CHANGE = 1;
-    public static final int MESSAGE_READ = 2;
-    public static final int MESSAGE_WRITE = 3;
+    public static final int MESSAGE_WRITE = 2;
+    public static final int MESSAGE_READ = 3;
     public static final int MESSAGE_DEVICE_NAME = 4;
     public static final int MESSAGE_TOAST = 5;
 

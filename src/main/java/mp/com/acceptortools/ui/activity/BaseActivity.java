@@ -490,7 +490,7 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
         // Any state other than 3, or no device, undoes the tab change. check() fires this listener
         // again, and because oldCheckedItem is left unchanged, that second call targets the tab
         // that is already checked.
-        if (mBluetoothService.getState() != 3 || getBtDevice() == null) {
+        if (mBluetoothService.getState() != BluetoothService.STATE_CONNECTED || getBtDevice() == null) {
             mRadioWidget.mRGroup.check(this.oldCheckedItem);
             Toast.makeText(this, "Device connection was lost", Toast.LENGTH_SHORT).show();
         } else {

@@ -33,8 +33,10 @@ import mp.com.acceptortools.model.CommandModel;
 import mp.com.acceptortools.model.PTalkCommand;
 import mp.com.acceptortools.model.Packet;
 import mp.com.acceptortools.model.SpinnerModel;
+import mp.com.acceptortools.service.BluetoothService;
 import mp.com.acceptortools.ui.activity.BaseActivity;
 import mp.com.acceptortools.utils.CommandUtils;
+import mp.com.acceptortools.utils.Constants;
 import mp.com.acceptortools.utils.CustomEmbeddedProgressDialogFragment;
 import mp.com.acceptortools.utils.InputFilterMinMax;
 import mp.com.acceptortools.utils.PDUtils;
@@ -841,10 +843,10 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Connection state changed
-                case 1:
+                case Constants.MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
                         // Connected
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             if (mBaseActivity != null) {
                                 mBaseActivity.setConnected(true);
                                 isDCPopUp = false;
@@ -852,12 +854,12 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
 
                             break;
                         // Connecting
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             BaseActivity.mListLog.add(CLASSTAG + " Status -> Connecting...");
                             break;
                         // Not connected
                         case 1:
-                        case 0: {
+                        case BluetoothService.STATE_NONE: {
                             Log.i(CLASSTAG, "Status -> Not Connected");
                             BaseActivity.mListLog.add(CLASSTAG + " Status -> Not Connected");
                             if (!isDCPopUp) {
@@ -885,7 +887,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
                     }
                     break;
                 // Data read from the device
-                case 3:
+                case Constants.MESSAGE_READ:
                     String readMessage = msg.getData().getString("messageData");
                     if (readMessage != null) {
                         if (mCurrentFragment.isVisible()) {
@@ -898,14 +900,14 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
                     break;
 
                 // Device connected
-                case 4:
+                case Constants.MESSAGE_DEVICE_NAME:
                     Log.i(CLASSTAG, "Connected to " + mBaseActivity.getBtDevice());
                     break;
                 // Toast message
-                case 5:
+                case Constants.MESSAGE_TOAST:
                     if (mCurrentFragment.isVisible()) {
                         Toast.makeText(getActivity(),
-                                msg.getData().getString("toast"),
+                                msg.getData().getString(Constants.TOAST),
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;

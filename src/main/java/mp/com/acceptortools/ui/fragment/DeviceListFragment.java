@@ -35,6 +35,7 @@ import mp.com.acceptortools.delegate.DongleDataSource;
 import mp.com.acceptortools.model.BluestreamDongle;
 import mp.com.acceptortools.service.BluetoothService;
 import mp.com.acceptortools.ui.activity.BaseActivity;
+import mp.com.acceptortools.utils.Constants;
 import mp.com.acceptortools.utils.CustomEmbeddedProgressDialogFragment;
 import mp.com.acceptortools.utils.Utility;
 
@@ -228,10 +229,10 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
             Log.i(CLASSTAG,"mHandlerBT "+msg.toString());
             BaseActivity.mListLog.add(CLASSTAG + " mHandlerBT "+msg.toString());
             switch (msg.what) {
-                case 1:
+                case Constants.MESSAGE_STATE_CHANGE:
                     // Connection state changed
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Log.i(CLASSTAG, "Connected to "+String.valueOf(device));
                             Log.i(CLASSTAG,"mHandlerBT Connected to "+String.valueOf(device));
                             getView().setClickable(true);
@@ -266,13 +267,13 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                             infoThread.start();
 
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             // Attempting to connect device
                             Log.i(CLASSTAG,"mHandlerBT Status -> Connecting...");
                             BaseActivity.mListLog.add(CLASSTAG + " BluetoothService.STATE_CONNECTED mHandlerBT Status -> Connecting...");
                             break;
                         case 1:
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             // Not connected: dump the collected log
                             Log.i(CLASSTAG,"mHandlerBT Status -> Not Connected");
                             BaseActivity.mListLog.add(CLASSTAG + "mHandlerBT Status -> Not Connected");
@@ -291,21 +292,21 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                             break;
                     }
                     break;
-                case 3:
+                case Constants.MESSAGE_READ:
                     // Incoming data is stored in a static on BaseActivity, so the next screen can
                     // read it after this fragment is gone.
                     BaseActivity.mResponseMsg = msg.getData().getString("messageData");
                     break;
-                case 4:
+                case Constants.MESSAGE_DEVICE_NAME:
                     Log.i(CLASSTAG, "Connected to "+String.valueOf(device));
                     break;
-                case 5:
+                case Constants.MESSAGE_TOAST:
                     // Messages under key "toast" are shown only while this fragment is visible.
                     // Otherwise they are dropped without logging.
                     if(mCurrentFragment.isVisible()) {
-                        Log.i(CLASSTAG, "mHandlerBT Message : " + msg.getData().getString("toast"));
-                        BaseActivity.mListLog.add(CLASSTAG + " mHandlerBT Message : " + msg.getData().getString("toast"));
-                        Toast.makeText(getActivity(), msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+                        Log.i(CLASSTAG, "mHandlerBT Message : " + msg.getData().getString(Constants.TOAST));
+                        BaseActivity.mListLog.add(CLASSTAG + " mHandlerBT Message : " + msg.getData().getString(Constants.TOAST));
+                        Toast.makeText(getActivity(), msg.getData().getString(Constants.TOAST), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

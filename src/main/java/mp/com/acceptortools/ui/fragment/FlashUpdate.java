@@ -34,7 +34,9 @@ import mp.com.acceptortools.R;
 import mp.com.acceptortools.model.FlashWorker;
 import mp.com.acceptortools.model.PTalkCommand;
 import mp.com.acceptortools.model.Packet;
+import mp.com.acceptortools.service.BluetoothService;
 import mp.com.acceptortools.ui.activity.BaseActivity;
+import mp.com.acceptortools.utils.Constants;
 import mp.com.acceptortools.utils.InfoAndErrorUtils;
 import mp.com.acceptortools.utils.PDUtils;
 import mp.com.acceptortools.utils.Utility;
@@ -460,9 +462,9 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			isFileSending = parent.isFileSending;
 
 			switch (msg.what) {
-			case 1: // connection state change
+			case Constants.MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothService.STATE_CONNECTED:
 					if (mBaseActivity != null)
 						mBaseActivity.setConnected(true);
 					if (isPauseSendData) {
@@ -479,11 +481,11 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 						}
 					}
 					break;
-				case 2: // connecting
+				case BluetoothService.STATE_CONNECTING:
 					Log.i(CLASSTAG, "Status -> Connecting...");
 					break;
 				case 1:
-				case 0: // not connected
+				case BluetoothService.STATE_NONE: // not connected
 					Log.i(CLASSTAG, "Status -> Not Connected");
 					mBaseActivity.mListLog.add(CLASSTAG + " Status -> Not Connected");
 					if (!parent.isDCPopUp && !isFileSending) {
@@ -507,7 +509,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 					break;
 				}
 				break;
-			case 3: // data received
+			case Constants.MESSAGE_READ: // data received
 				stringMessage = msg.getData().getString("messageData");
 				List<String> mListData = Utility.splitString(stringMessage);
 

@@ -30,9 +30,11 @@ import mp.com.acceptortools.R;
 import mp.com.acceptortools.model.AcceptorModel;
 import mp.com.acceptortools.model.PTalkCommand;
 import mp.com.acceptortools.model.Packet;
+import mp.com.acceptortools.service.BluetoothService;
 import mp.com.acceptortools.ui.activity.BaseActivity;
 import mp.com.acceptortools.utils.ByteTools;
 import mp.com.acceptortools.utils.ChecksumAs;
+import mp.com.acceptortools.utils.Constants;
 import mp.com.acceptortools.utils.InfoAndErrorUtils;
 import mp.com.acceptortools.utils.PDUtils;
 import mp.com.acceptortools.utils.Utility;
@@ -385,9 +387,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             Log.i(CLASSTAG, "Handler handleMessage " + msg.toString());
             BaseActivity.mListLog.add(CLASSTAG + " Handler handleMessage " + msg.toString());
             switch (msg.what) {
-                case 1: {
+                case Constants.MESSAGE_STATE_CHANGE: {
                     switch (msg.arg1) {
-                        case 3: {
+                        case BluetoothService.STATE_CONNECTED: {
 
                             if (mBaseActivity != null) {
                                 mBaseActivity.setConnected(true);
@@ -399,7 +401,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         }
                         break;
 
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                         case 1: {
 
                             if (!isDCPopUp) {
@@ -429,25 +431,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
 
-                case 3: {
+                case Constants.MESSAGE_READ: {
 
                     BaseActivity.mResponseMsg = msg.getData().getString("messageData");
                     String firmware = BaseActivity.mFirmwareResponse;
                 }
                 break;
 
-                case 5: {
+                case Constants.MESSAGE_TOAST: {
                     if (BaseActivity.mHomeFragment.isVisible()) {
-                        Toast.makeText(getActivity(), msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg.getData().getString(Constants.TOAST), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
-                case 6:
+                case Constants.BLE_SCAN:
                     if (BaseActivity.mHomeFragment.isVisible()) {
                         requestBleScanPermission();
                     }
                     break;
-                case 7:
+                case Constants.BLE_CONNECT:
                     if (BaseActivity.mHomeFragment.isVisible()) {
                         requestBleConnectPermission();
                     }

@@ -54,8 +54,8 @@ public class DrawerListAdapter extends BaseAdapter {
             convertView = li.inflate(R.layout.drawer_list_row, parent, false);
             ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.tvDrawerList = (TextView) convertView.findViewById(R.id.tv_drawer_list);
-            viewHolder.ivDrawerList = (ImageView) convertView.findViewById(R.id.iv_drawer_list);
+            viewHolder.tvDrawerList = convertView.findViewById(R.id.tv_drawer_list);
+            viewHolder.ivDrawerList = convertView.findViewById(R.id.iv_drawer_list);
 
             // The holder is kept on the row so a reused row skips the findViewById lookups.
             convertView.setTag(viewHolder);

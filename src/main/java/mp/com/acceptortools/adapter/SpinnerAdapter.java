@@ -56,7 +56,7 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerModel> {
             convertView = li.inflate(R.layout.spinner_row, parent, false);
             ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.tvCommands = (TextView) convertView.findViewById(R.id.tv_spinner_row);
+            viewHolder.tvCommands = convertView.findViewById(R.id.tv_spinner_row);
 
             // The holder is kept on the row so a reused row skips the findViewById lookup.
             convertView.setTag(viewHolder);
@@ -81,7 +81,7 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerModel> {
             convertView = li.inflate(R.layout.dropdown_view, parent, false);
             ViewHolder viewHolder = new ViewHolder();
 
-            viewHolder.tvDropdown = (TextView) convertView.findViewById(R.id.tv_drop_down_view);
+            viewHolder.tvDropdown = convertView.findViewById(R.id.tv_drop_down_view);
 
             convertView.setTag(viewHolder);
 

@@ -6,21 +6,21 @@ import java.util.Arrays;
 
 public final class ByteTools {
     private static final byte[] INVALID_MAKES = new byte[]{
-            (byte) (0x0E),
-            (byte) (0x0F)
+            0x0E,
+            0x0F
     };
     private static final byte[] UNSUPPORTED_MAKE = new byte[]{
-            (byte) (0x00),
-            (byte) (0x01),
-            (byte) (0x02),
-            (byte) (0x03),
-            (byte) (0x04),
-            (byte) (0x05),
-            (byte) (0x08),
-            (byte) (0x09),
-            (byte) (0x0A),
-            (byte) (0x0B),
-            (byte) (0x0D),
+            0x00,
+            0x01,
+            0x02,
+            0x03,
+            0x04,
+            0x05,
+            0x08,
+            0x09,
+            0x0A,
+            0x0B,
+            0x0D,
     };
     private static final String[] MAKE_NAME_LOOKUP_TABLE = new String[]{
             "Apex 5200 USA", //00

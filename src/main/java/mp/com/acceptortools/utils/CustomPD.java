@@ -31,7 +31,7 @@ public class CustomPD extends ProgressDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_progress_dialog_layout);
-        tvMsg = (TextView) findViewById(R.id.dialogText);
+        tvMsg = findViewById(R.id.dialogText);
         // A message given before creation is applied once the layout exists. A null message keeps
         // the layout's own text.
         if (mPDmsg != null)

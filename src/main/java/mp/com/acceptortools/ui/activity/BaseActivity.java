@@ -237,8 +237,8 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
         }
         // setup and layout navigation drawer
         mTitle = mDrawerTitle = getTitle();
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mDrawerList = (ListView) findViewById(R.id.lv_drawer);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        mDrawerList = findViewById(R.id.lv_drawer);
 
         // navigation drawer items
         navDrawerItems = new ArrayList<ListTitleInfo>();
@@ -292,7 +292,7 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
     public void customActionBar(String title) {
         // A fresh header view is inflated on each call and replaces the previous custom view.
         ViewGroup customNav = (ViewGroup) this.getLayoutInflater().inflate(R.layout.actionbar_header, null);
-        TextView header = (TextView) customNav.findViewById(R.id.tv_action_bar);
+        TextView header = customNav.findViewById(R.id.tv_action_bar);
         header.setText(title);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.purple)));

@@ -30,9 +30,9 @@ public class ConfigureDongleFragment extends BaseFragment implements View.OnClic
     @Override
     public void initView(View v) {
         super.initView(v);
-        mCreateButton = (Button) v.findViewById(R.id.btnCreate);
-        mNickNameText = (EditText) v.findViewById(R.id.nickname);
-        mPinText = (EditText) v.findViewById(R.id.pin);
+        mCreateButton = v.findViewById(R.id.btnCreate);
+        mNickNameText = v.findViewById(R.id.nickname);
+        mPinText = v.findViewById(R.id.pin);
     }
 
     @Override

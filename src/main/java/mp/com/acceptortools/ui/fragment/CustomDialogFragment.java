@@ -249,20 +249,20 @@ public class CustomDialogFragment extends DialogFragment {
                 R.layout.custom_dialog_layout, null);
         alertDialogBuilder.setView(dialogLayout);
 
-        final TextView titleTv = (TextView) dialogLayout.findViewById(R.id.dialogTitleId);
+        final TextView titleTv = dialogLayout.findViewById(R.id.dialogTitleId);
         if (title != null) {
             titleTv.setText(title);
         }
-        final TextView messageTv = (TextView) dialogLayout
+        final TextView messageTv = dialogLayout
                 .findViewById(R.id.dialogMessageId);
         messageTv.setText(message);
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
-        Button posButton = (Button) dialogLayout
+        Button posButton = dialogLayout
                 .findViewById(R.id.dialogButtonOK);
-        Button negButton = (Button) dialogLayout
+        Button negButton = dialogLayout
                 .findViewById(R.id.dialogButtonCancel);
 
         OnClickListener commonListener = new OnClickListener() {
@@ -307,20 +307,20 @@ public class CustomDialogFragment extends DialogFragment {
                 R.layout.custom_dialog_layout, null);
         alertDialogBuilder.setView(dialogLayout);
 
-        final TextView titleTv = (TextView) dialogLayout.findViewById(R.id.dialogTitleId);
+        final TextView titleTv = dialogLayout.findViewById(R.id.dialogTitleId);
         if (title != null) {
             titleTv.setText(title);
         }
-        final TextView messageTv = (TextView) dialogLayout
+        final TextView messageTv = dialogLayout
                 .findViewById(R.id.dialogMessageId);
         messageTv.setText(message);
         final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
-        Button posButton = (Button) dialogLayout
+        Button posButton = dialogLayout
                 .findViewById(R.id.dialogButtonOK);
-        Button negButton = (Button) dialogLayout
+        Button negButton = dialogLayout
                 .findViewById(R.id.dialogButtonCancel);
 
         OnClickListener commonListener = new OnClickListener() {
@@ -370,15 +370,15 @@ public class CustomDialogFragment extends DialogFragment {
                 R.layout.firmware_dialog, null);
         alertDialogBuilder.setView(dialogLayout);
 
-        final TextView titleTv = (TextView) dialogLayout.findViewById(R.id.dialogTitleId);
+        final TextView titleTv = dialogLayout.findViewById(R.id.dialogTitleId);
         if (title != null) {
             titleTv.setText(title);
         }
-        final TextView messageTv = (TextView) dialogLayout
+        final TextView messageTv = dialogLayout
                 .findViewById(R.id.tv_firware_msg);
         messageTv.setText(message);
 
-        final EditText emailEditText = (EditText) dialogLayout
+        final EditText emailEditText = dialogLayout
                 .findViewById(R.id.et_email);
         emailEditText.setText(email);
 
@@ -386,7 +386,7 @@ public class CustomDialogFragment extends DialogFragment {
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
-        Button posButton = (Button) dialogLayout
+        Button posButton = dialogLayout
                 .findViewById(R.id.dialogButtonOK);
 
         OnClickListener commonListener = new OnClickListener() {
@@ -429,8 +429,8 @@ public class CustomDialogFragment extends DialogFragment {
                 R.layout.layout_dialog_select_pti, null);
         alertDialogBuilder.setView(dialogLayout);
 
-        final TextView titleTv = (TextView) dialogLayout.findViewById(R.id.dialogTitleId);
-        Button negButton = (Button) dialogLayout
+        final TextView titleTv = dialogLayout.findViewById(R.id.dialogTitleId);
+        Button negButton = dialogLayout
                 .findViewById(R.id.dialogButtonCancel);
 
         if (title != null) {
@@ -450,9 +450,9 @@ public class CustomDialogFragment extends DialogFragment {
             }
         });
 
-        Button bt_gmail = (Button) dialogLayout
+        Button bt_gmail = dialogLayout
                 .findViewById(R.id.btn_gmail);
-        Button bt_device = (Button) dialogLayout
+        Button bt_device = dialogLayout
                 .findViewById(R.id.btn_device);
 
         OnClickListener commonListener = new OnClickListener() {
@@ -495,13 +495,13 @@ public class CustomDialogFragment extends DialogFragment {
         final View dialogLayout = inflater.inflate(R.layout.licenses_layout, null);
         alertDialogBuilder.setView(dialogLayout);
 
-        final TextView titleTv = (TextView) dialogLayout
+        final TextView titleTv = dialogLayout
                 .findViewById(R.id.dialogTitleId);
         if (title != null) {
             titleTv.setText(title);
         }
 
-        WebView webView = (WebView) dialogLayout
+        WebView webView = dialogLayout
                 .findViewById(R.id.webView1);
         // The page is loaded from the app's bundled assets.
         webView.loadUrl("file:///android_asset/licenses.html");
@@ -510,7 +510,7 @@ public class CustomDialogFragment extends DialogFragment {
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
 
-        Button okButton = (Button) dialogLayout
+        Button okButton = dialogLayout
                 .findViewById(R.id.dialogButtonOK);
 
 

@@ -111,21 +111,21 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void initView(View rootView) {
 		super.initView(rootView);
-		mLLFlashUpdate = (LinearLayout) rootView.findViewById(R.id.ll_flash_image);
+		mLLFlashUpdate = rootView.findViewById(R.id.ll_flash_image);
 
-		Button btnBrowsePti = (Button) rootView.findViewById(R.id.btn_browse_pti_file);
-		btnUpdate = (TextView) rootView.findViewById(R.id.btn_flash_update);
+		Button btnBrowsePti = rootView.findViewById(R.id.btn_browse_pti_file);
+		btnUpdate = rootView.findViewById(R.id.btn_flash_update);
 
-		mTvBrowsePath = (TextView) rootView.findViewById(R.id.tv_label_pti_path);
-		mTvUpdateTo = (TextView) rootView.findViewById(R.id.tv_update_to);
+		mTvBrowsePath = rootView.findViewById(R.id.tv_label_pti_path);
+		mTvUpdateTo = rootView.findViewById(R.id.tv_update_to);
 
-		mPBflashUpdate = (ProgressBar) rootView.findViewById(R.id.pb_flash_update);
-		mIvFlashUpdate = (ImageView) rootView.findViewById(R.id.iv_flash_update);
+		mPBflashUpdate = rootView.findViewById(R.id.pb_flash_update);
+		mIvFlashUpdate = rootView.findViewById(R.id.iv_flash_update);
 
 		/*
 		 * Display the connected device info
 		 */
-		TextView tvCurrentFirmware = (TextView) rootView.findViewById(R.id.tv_current_firmware);
+		TextView tvCurrentFirmware = rootView.findViewById(R.id.tv_current_firmware);
 		StringBuilder tvFirmwareText = new StringBuilder();
 		if (mArrDeviceInfo != null) {
 			for (String deviceInfo : mArrDeviceInfo) {

@@ -83,15 +83,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void initView(View view) {
         super.initView(view);
-        mRLayoutNoDevice = (RelativeLayout) view.findViewById(R.id.rl_no_device_layout);
-        mLLConnectedDeviceLogo = (LinearLayout) view.findViewById(R.id.ll_connected_device_logo_layout);
-        mLLConnectedDeviceInfo = (LinearLayout) view.findViewById(R.id.ll_connected_device_info_layout);
-        mRLayoutCaution = (RelativeLayout) view.findViewById(R.id.rl_connected_device_caution_layout);
-        mTvCautionMsg = (TextView) view.findViewById(R.id.tv_caution_msg);
-        mTvErrorMsg = (TextView) view.findViewById(R.id.tv_home_error_msg);
-        mTvErrorMsgTitle = (TextView) view.findViewById(R.id.tv_home_error_msg_title);
-        mTvDeviceInfo = (TextView) view.findViewById(R.id.tv_device_name);
-        mIvConnectedDevice = (ImageView) view.findViewById(R.id.iv_connected_device);
+        mRLayoutNoDevice = view.findViewById(R.id.rl_no_device_layout);
+        mLLConnectedDeviceLogo = view.findViewById(R.id.ll_connected_device_logo_layout);
+        mLLConnectedDeviceInfo = view.findViewById(R.id.ll_connected_device_info_layout);
+        mRLayoutCaution = view.findViewById(R.id.rl_connected_device_caution_layout);
+        mTvCautionMsg = view.findViewById(R.id.tv_caution_msg);
+        mTvErrorMsg = view.findViewById(R.id.tv_home_error_msg);
+        mTvErrorMsgTitle = view.findViewById(R.id.tv_home_error_msg_title);
+        mTvDeviceInfo = view.findViewById(R.id.tv_device_name);
+        mIvConnectedDevice = view.findViewById(R.id.iv_connected_device);
         homeLayoutManage();
         mRLayoutNoDevice.setOnClickListener(this);
     }

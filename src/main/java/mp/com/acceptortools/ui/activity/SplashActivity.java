@@ -196,7 +196,7 @@ public class SplashActivity extends FragmentActivity implements LocationEnableDi
                 FileOutputStream fo = new FileOutputStream(outFile);
                 // Splits on a literal dot, and the last part is the extension, so "a.b.pti" yields
                 // "pti" and a name without a dot yields the whole name.
-                String[] splittedExtension = returnString.split("\\" + "." + "");
+                String[] splittedExtension = returnString.split("\\.");
                 String extension = splittedExtension[splittedExtension.length - 1];
                 int bufferLength = 0;
 

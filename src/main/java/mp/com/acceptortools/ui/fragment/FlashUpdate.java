@@ -90,7 +90,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 		if (mBaseActivity.getBtDevice() != null)
 			mBTDevice = mBaseActivity.getBtDevice();
 		if (mBaseActivity.getConnectedDevice() != null)
-			mArrDeviceInfo = mBaseActivity.getConnectedDevice().split("\\" + " " + "");
+			mArrDeviceInfo = mBaseActivity.getConnectedDevice().split(" ");
 		mCurrentFragment = (FlashUpdate) getFragmentManager().findFragmentByTag(CLASSTAG);
 		mHandlerFlashUpdate = new BluetoothHandler(this);
 		BaseActivity.mBluetoothService.changeHandler(mHandlerFlashUpdate);
@@ -173,7 +173,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 		Log.i(CLASSTAG, "PTI file path: " + path);
 
 		if (path != null) {
-			String arr[] = path.split(new StringBuilder().append("\\").append("/").append("").toString());
+			String arr[] = path.split("/");
 			mPTIFile = arr[arr.length - 1];
 		}
 		mTvUpdateTo.setText(mPTIFile);
@@ -261,7 +261,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			Log.i(CLASSTAG, "PTI file path: " + path);
 			mBaseActivity.mListLog.add(CLASSTAG + " onActivityResult PTI file path: " + path);
 			if (path != null) {
-				String arr[] = path.split(new StringBuilder().append("\\").append("/").append("").toString());
+				String arr[] = path.split("/");
 				mPTIFile = arr[arr.length - 1];
 			}
 			mTvUpdateTo.setText(mPTIFile);

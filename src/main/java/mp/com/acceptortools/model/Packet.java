@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import mp.com.acceptortools.utils.ChecksumAs;
+import mp.com.acceptortools.utils.Constants;
 
 /**
  * One protocol frame as a mutable byte list; Package() and ExtractResponse() change it in place
@@ -98,10 +99,10 @@ public class Packet extends ArrayList<Byte> implements Cloneable {
     /**
      * Byte is signed, so & 0xFF is needed before comparing with 0xAA.
      */
-    public boolean isAck() {return this.size() == 1 && (this.get(0) & 0xFF) == 0xAA;}
+    public boolean isAck() {return this.size() == 1 && (this.get(0) & 0xFF) == Constants.ACK;}
     public boolean isBezelUpdateDone() {return this.size() == 1 && (this.get(0) & 0xFF) == 0xBB; }
-    public boolean isNak() { return this.size() == 1 && (this.get(0) & 0xFF) == 0xAC;}
-    boolean isSer() { return this.size() == 1 && (this.get(0) & 0xFF) == 0xAB;}
+    public boolean isNak() { return this.size() == 1 && (this.get(0) & 0xFF) == Constants.NAK;}
+    boolean isSer() { return this.size() == 1 && (this.get(0) & 0xFF) == Constants.SER;}
 
     /**
      * The length counts itself and the complement byte. One payload byte gives 0x03 and complement

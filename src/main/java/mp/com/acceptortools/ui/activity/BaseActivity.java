@@ -53,6 +53,7 @@ import mp.com.acceptortools.ui.fragment.ConfigureDongleFragment;
 import mp.com.acceptortools.ui.fragment.CustomDialogFragment;
 import mp.com.acceptortools.ui.fragment.FlashUpdate;
 import mp.com.acceptortools.ui.fragment.HomeFragment;
+import mp.com.acceptortools.utils.Constants;
 import mp.com.acceptortools.utils.HandleActivityVisibility;
 import mp.com.acceptortools.utils.PDUtils;
 import mp.com.acceptortools.utils.PostDataHelper;
@@ -232,8 +233,8 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
 
         Intent intent = getIntent();
         if (intent != null) {
-            setFilePath(intent.getStringExtra("pathKey"));
-            setPtiByteArray(intent.getByteArrayExtra("ptiByteArray"));
+            setFilePath(intent.getStringExtra(SplashActivity.PATH_KEY));
+            setPtiByteArray(intent.getByteArrayExtra(SplashActivity.BYTE_ARRAY));
         }
         // setup and layout navigation drawer
         mTitle = mDrawerTitle = getTitle();
@@ -729,8 +730,7 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
     File createLogFile(String mEndString) {
 
         String fname = "PyramidLogs.txt";
-        String direcName = "storeage";
-        File direc = new File(Environment.getExternalStorageDirectory(), direcName);
+        File direc = new File(Environment.getExternalStorageDirectory(), Constants.STORAGE_DIRECTORY);
 
         // The result of mkdirs is not checked. A failure surfaces as an IOException from the
         // writer below.

@@ -386,7 +386,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                 requestBleConnectPermission();
             } else {
                 Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBT, 1);
+                startActivityForResult(enableBT, REQUEST_ENABLE_BT);
             }
         }
         mLvDevices.setClickable(true);

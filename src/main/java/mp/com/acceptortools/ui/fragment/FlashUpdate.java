@@ -399,7 +399,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 		BaseActivity.mBluetoothService.write(mCommandRequestFlash);
 		PowerManager pm = (PowerManager) getActivity().getApplicationContext()
 				.getSystemService(Context.POWER_SERVICE);
-		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "wakeLockTag");
+		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, Constants.WAKE_LOCK);
 		mWakeLock.acquire();
 	}
 

@@ -468,8 +468,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.tv_caution_msg:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                String url = "http://www.vendor.example/support/faq";
-                intent.setData(Uri.parse(url));
+                intent.setData(Uri.parse(Constants.HELP_URL));
                 startActivity(intent);
                 break;
         }

@@ -78,8 +78,7 @@ public class Packet extends ArrayList<Byte> implements Cloneable {
     }
 
     private byte[] getBytes(String command) throws UnsupportedEncodingException {
-        byte[] bytes = command.getBytes("US-ASCII");
-        return bytes;
+        return command.getBytes("US-ASCII");
     }
 
     public byte[] getBytes(){

@@ -65,16 +65,13 @@ public class CommandUtils {
         String bin = Integer.toBinaryString(Integer.parseInt(s, 16));
         // Reading the binary digits as a decimal number lets %08d pad them: "05" gives "101", then
         // "00000101". Above 0x3FF the digits exceed int and parseInt throws.
-        bin = Integer.parseInt(bin) + "";
-        String str = String.format("%08d", Integer.valueOf(bin));
-        return str;
+        return String.format("%08d", Integer.parseInt(bin));
     }
 
     public static String binaryToHex(String s) {
 
         // Uppercase with no padding: "00000101" gives "5".
         long l = Long.parseLong(s, 2);
-        String str = String.format("%X", l);
-        return str;
+        return String.format("%X", l);
     }
 }

@@ -495,10 +495,9 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
             mRadioWidget.mRGroup.check(this.oldCheckedItem);
             Toast.makeText(this, "Device connection was lost", Toast.LENGTH_SHORT).show();
         } else {
-            if (checkedId == this.oldCheckedItem) {
-            } else {
+            if (checkedId != this.oldCheckedItem) {
                 // oldCheckedItem is updated before the fragment loads. A repeated event for the
-                // same id then falls into the empty branch and does not reload anything.
+                // same id then skips this branch and does not reload anything.
                 this.oldCheckedItem = checkedId;
                 switch (checkedId) {
                     case R.id.rb_home: {
@@ -511,9 +510,8 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
                     }
                     case R.id.rb_config: {
                         PDUtils.showSimpleProgressDialog(this, "", "Reading...", false);
-                        ConfigurationFragment mConfigFragment = new ConfigurationFragment();
-                        configFragment = mConfigFragment;
-                        loadFragment(false, mConfigFragment, ConfigurationFragment.CLASSTAG);
+                        configFragment = new ConfigurationFragment();
+                        loadFragment(false, configFragment, ConfigurationFragment.CLASSTAG);
                         break;
                     }
                     case R.id.rb_fav: {
@@ -593,7 +591,7 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
 
     private void getLatestFirmware() {
         // A null or empty device name blocks the request before any dialog is shown.
-        if (mConnectedDevice == null || (mConnectedDevice != null && mConnectedDevice.length() == 0)) {
+        if (mConnectedDevice == null || mConnectedDevice.length() == 0) {
             Toast.makeText(getBaseContext(), "You must be connected to a device to request firmware", Toast.LENGTH_SHORT)
                     .show();
         } else {
@@ -796,16 +794,16 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
     }
 
     /**
-     * Only objects[0] is used, and it must be a String. The file is written off the main thread,
-     * then sendEmail is posted to the main thread, only if the file was written.
+     * The file is written off the main thread, then sendEmail is posted to the main thread, only
+     * if the file was written.
      */
-    public void createFileExecute(Object... objects) {
+    public void createFileExecute(String logText) {
         ExecutorService service = Executors.newSingleThreadExecutor();
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         service.execute(() -> {
             File logFile = null;
             try {
-                logFile = createLogFile((String) objects[0]);
+                logFile = createLogFile(logText);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -838,17 +836,17 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
     }
 
     /**
-     * Only device[0] is connected, and mBluetoothService must already be non-null. The progress
+     * mBluetoothService must already be non-null. The progress
      * dialog is removed on the main thread once connect returns or throws; exceptions are printed
      * and swallowed.
      */
-    public void connectExecute(BluetoothDevice...device) {
+    public void connectExecute(BluetoothDevice device) {
         PDUtils.showSimpleProgressDialog(this, "", "Connecting...", false);
         ExecutorService service = Executors.newSingleThreadExecutor();
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         service.execute(() -> {
             try {
-                mBluetoothService.connect(device[0]);
+                mBluetoothService.connect(device);
             } catch (Exception e) {
                 e.printStackTrace();
             }

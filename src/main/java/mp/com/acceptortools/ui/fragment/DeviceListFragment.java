@@ -170,7 +170,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
 
                 if (device.getType() != BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                     Log.d("Bluetooth Scanner",
-                            "Skipping non-classic device "+ device.getAddress().toString());
+                            "Skipping non-classic device "+ device.getAddress());
                     return;
                 }
 
@@ -197,7 +197,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                 if (macNickMap.containsKey(device.getAddress())) {
                     b = macNickMap.get(device.getAddress());
 
-                    if (device.getName() instanceof String && !device.getName().equalsIgnoreCase(b.getBroadcastName())) {
+                    if (device.getName() != null && !device.getName().equalsIgnoreCase(b.getBroadcastName())) {
                         b.setBroadcastName(device.getName());
                         db.updateBroadcastName(b);
                     }
@@ -233,8 +233,8 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                     // Connection state changed
                     switch (msg.arg1) {
                         case BluetoothService.STATE_CONNECTED:
-                            Log.i(CLASSTAG, "Connected to "+String.valueOf(device));
-                            Log.i(CLASSTAG,"mHandlerBT Connected to "+String.valueOf(device));
+                            Log.i(CLASSTAG, "Connected to "+device);
+                            Log.i(CLASSTAG,"mHandlerBT Connected to "+device);
                             getView().setClickable(true);
                             getView().setEnabled(true);
                             BaseActivity.mListLog.add(CLASSTAG +" mHandlerBT BluetoothService.STATE_CONNECTED Connected to "+device.toString());
@@ -298,7 +298,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                     BaseActivity.mResponseMsg = msg.getData().getString("messageData");
                     break;
                 case Constants.MESSAGE_DEVICE_NAME:
-                    Log.i(CLASSTAG, "Connected to "+String.valueOf(device));
+                    Log.i(CLASSTAG, "Connected to "+device);
                     break;
                 case Constants.MESSAGE_TOAST:
                     // Messages under key "toast" are shown only while this fragment is visible.

@@ -310,24 +310,21 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 	}
 
 	private Packet createFlashRequestPacket(String model) {
-		byte[] pRequestFlash = {};
+		byte[] pRequestFlash;
 		int dValue = Integer.parseInt(model, 16);
 		// Models 0x16..0x19 take an extra 0x02 byte in the request
 		if (dValue >= 0x16 && dValue <= 0x19) {
-			byte[] packReq = { PTalkCommand.Code.REQUEST_FLASH.getValue(), (byte) 0x02,
+			pRequestFlash = new byte[]{ PTalkCommand.Code.REQUEST_FLASH.getValue(), 0x02,
 					mFlashWorker.getTargetModel().getValue() };
-			pRequestFlash = packReq;
 		} else {
-			byte[] packReq = { PTalkCommand.Code.REQUEST_FLASH.getValue(), mFlashWorker.getTargetModel().getValue() };
-			pRequestFlash = packReq;
+			pRequestFlash = new byte[]{ PTalkCommand.Code.REQUEST_FLASH.getValue(), mFlashWorker.getTargetModel().getValue() };
 		}
-		Packet pRequest = new Packet(pRequestFlash).Package();
-		return pRequest;
+		return new Packet(pRequestFlash).Package();
 	}
 
 	private void flashUpdating(boolean isResendSameRow) {
 		Log.i(CLASSTAG, "flashUpdating, " + isResendSameRow);
-		mBaseActivity.mListLog.add(CLASSTAG + " flashUpdating " + String.valueOf(isResendSameRow));
+		mBaseActivity.mListLog.add(CLASSTAG + " flashUpdating " + isResendSameRow);
 		Queue<Packet> packetsToSend = mFlashWorker.getPacketizedFile();
 		int remainingPackets = packetsToSend.size();
 		if (!isMaxSendSet) {
@@ -335,7 +332,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			mMaxSendingData = remainingPackets;
 		}
 		Log.i(CLASSTAG, "Packets to send: " + remainingPackets);
-		mBaseActivity.mListLog.add(CLASSTAG + " flashUpdating Packets to send: " + String.valueOf(remainingPackets));
+		mBaseActivity.mListLog.add(CLASSTAG + " flashUpdating Packets to send: " + remainingPackets);
 		if (remainingPackets > 0) {
 			Packet packet = null;
 			if (isResendSameRow) {
@@ -345,8 +342,6 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 				mLastPacket = packet;
 				mLastPacket.Package();
 			}
-
-			packet.size();
 
 			BaseActivity.mBluetoothService.write(packet.getBytes());
 			updateProgressBar();

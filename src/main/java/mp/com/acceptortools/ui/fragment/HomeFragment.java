@@ -434,7 +434,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 case Constants.MESSAGE_READ: {
 
                     BaseActivity.mResponseMsg = msg.getData().getString("messageData");
-                    String firmware = BaseActivity.mFirmwareResponse;
                 }
                 break;
 

@@ -193,7 +193,7 @@ public class InfoAndErrorUtils {
      * @return code
      */
     @Nullable
-    public static String dictionaryAceptorsModel(String productType) {
+    public static String dictionaryAcceptorsModel(String productType) {
         // Union of getDictionaryPDB and getDictionaryPTI. A product added to either must be added
         // here as well.
         String code = null;

@@ -469,19 +469,19 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
         mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
-    public void loadFragment(boolean isTop, Fragment mFragment, String CLASSTAG) {
-        Log.i(BaseActivity.CLASSTAG, "loadFragment " + CLASSTAG);
-        mListLog.add(BaseActivity.CLASSTAG + " loadFragment " + CLASSTAG);
+    public void loadFragment(boolean isTop, Fragment fragment, String tag) {
+        Log.i(BaseActivity.CLASSTAG, "loadFragment " + tag);
+        mListLog.add(BaseActivity.CLASSTAG + " loadFragment " + tag);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // An existing fragment with the same tag is only logged; replace() runs regardless and
         // swaps in the new instance. commit() is queued rather than run immediately, and it throws
         // if called after the activity state has been saved.
-        if (fm.findFragmentByTag(CLASSTAG) != null) {
-            Log.i(BaseActivity.CLASSTAG + "fragment already loaded", CLASSTAG);
-            mListLog.add(BaseActivity.CLASSTAG + ":loadFragment -- fragment already loaded " + CLASSTAG);
+        if (fm.findFragmentByTag(tag) != null) {
+            Log.i(BaseActivity.CLASSTAG + "fragment already loaded", tag);
+            mListLog.add(BaseActivity.CLASSTAG + ":loadFragment -- fragment already loaded " + tag);
         }
-        fragmentTransaction.replace(R.id.fl_fragment_container, mFragment, CLASSTAG);
+        fragmentTransaction.replace(R.id.fl_fragment_container, fragment, tag);
         fragmentTransaction.commit();
     }
 
@@ -642,17 +642,17 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
      * Communication Link Related methods
      */
 
-    public void reconnect(final Handler mHandlerBT, final BluetoothDevice device) {
-        Log.i(CLASSTAG, "reconnect " + mHandlerBT + " " + device);
-        mListLog.add(BaseActivity.CLASSTAG + " reconnect " + mHandlerBT + " " + device);
+    public void reconnect(final Handler handler, final BluetoothDevice device) {
+        Log.i(CLASSTAG, "reconnect " + handler + " " + device);
+        mListLog.add(BaseActivity.CLASSTAG + " reconnect " + handler + " " + device);
         CustomDialogFragment.IYesNoListener yesNoListener = new CustomDialogFragment.IYesNoListener() {
 
             @Override
             public void onYesCustomDialog(String callBackName, View v) {
                 // The service is created lazily with the handler passed here. If a service already
-                // exists, it keeps whatever handler it was built with and mHandlerBT is ignored.
+                // exists, it keeps whatever handler it was built with and the handler given here is ignored.
                 if (mBluetoothService == null) {
-                    mBluetoothService = new BluetoothService(getApplicationContext(), mHandlerBT);
+                    mBluetoothService = new BluetoothService(getApplicationContext(), handler);
                     if (device != null) {
                         connectExecute(device);
                     }
@@ -725,7 +725,7 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
      */
 
     @SuppressWarnings("unused")
-    File createLogFile(String mEndString) {
+    File createLogFile(String logText) {
 
         String fname = "PyramidLogs.txt";
         File direc = new File(Environment.getExternalStorageDirectory(), Constants.STORAGE_DIRECTORY);
@@ -743,7 +743,7 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
             // FileWriter without an append flag truncates the file, so each report replaces the
             // previous one.
             FileWriter fileWriter = new FileWriter(mLogFile);
-            fileWriter.append(mEndString);
+            fileWriter.append(logText);
             fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -767,11 +767,11 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
         startActivity(intent);
     }
 
-    private void unpairDevice(BluetoothDevice mDevice) {
+    private void unpairDevice(BluetoothDevice device) {
         try {
             // removeBond is not public API, so it is reached by reflection. Any failure, including
             // the method being absent, is logged and never rethrown.
-            mDevice.getClass().getMethod("removeBond", (Class[]) null).invoke(mDevice, (Object[]) null);
+            device.getClass().getMethod("removeBond", (Class[]) null).invoke(device, (Object[]) null);
         } catch (Exception e) {
             Log.e(CLASSTAG, e.getMessage());
             mListLog.add(BaseActivity.CLASSTAG + " " + e.getMessage());
@@ -822,14 +822,14 @@ public class BaseActivity extends AppCompatActivity implements DrawerLayout.Draw
     }
 
     /**
-     * This locks the drawer closed and hides its indicator. uNfreezeDrawer reverses both changes.
+     * This locks the drawer closed and hides its indicator. unfreezeDrawer reverses both changes.
      */
     public void freezeDrawer() {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mDrawerToggle.setDrawerIndicatorEnabled(false);
     }
 
-    public void uNfreezeDrawer() {
+    public void unfreezeDrawer() {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         mDrawerToggle.setDrawerIndicatorEnabled(true);
 

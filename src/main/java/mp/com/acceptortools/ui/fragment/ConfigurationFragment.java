@@ -68,7 +68,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
     private CheckBox mCbBill10;
     private CheckBox mCbBill11;
     private CheckBox mCbBill12;
-    private CheckBox mCbSecurtiyHigh;
+    private CheckBox mCbSecurityHigh;
     private CheckBox mCbSecurityNormal;
     private CheckBox mCbPulseSpeedSlow;
     private CheckBox mCbPulseSpeedFast;
@@ -321,9 +321,9 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
 
     private void acceptorSecurity(View parent) {
         mCbSecurityNormal = parent.findViewById(R.id.cb_config_acceptor_normal_security);
-        mCbSecurtiyHigh = parent.findViewById(R.id.cb_config_acceptor_high_security);
+        mCbSecurityHigh = parent.findViewById(R.id.cb_config_acceptor_high_security);
         mCbSecurityNormal.setOnClickListener(this);
-        mCbSecurtiyHigh.setOnClickListener(this);
+        mCbSecurityHigh.setOnClickListener(this);
     }
 
     private void billDirectionAccepted(View parent) {
@@ -371,9 +371,9 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
     private String getBillDirSecurity() {
         if (mCbSecurityNormal.isChecked() && mCbBillDirFour.isChecked()) {
             mCmdModel.setSecurityBillDir("00");
-        } else if (mCbBillDirFour.isChecked() && mCbSecurtiyHigh.isChecked()) {
+        } else if (mCbBillDirFour.isChecked() && mCbSecurityHigh.isChecked()) {
             mCmdModel.setSecurityBillDir("01");
-        } else if (mCbSecurtiyHigh.isChecked() && mCbBillDirOne.isChecked()) {
+        } else if (mCbSecurityHigh.isChecked() && mCbBillDirOne.isChecked()) {
             mCmdModel.setSecurityBillDir("03");
         } else if (mCbSecurityNormal.isChecked() && mCbBillDirOne.isChecked()) {
             mCmdModel.setSecurityBillDir("02");
@@ -488,8 +488,8 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
                 break;
 
             case R.id.cb_config_acceptor_normal_security:
-                if (mCbSecurtiyHigh.isChecked()) {
-                    mCbSecurtiyHigh.setChecked(false);
+                if (mCbSecurityHigh.isChecked()) {
+                    mCbSecurityHigh.setChecked(false);
                 }
                 mCbSecurityNormal.setChecked(true);
                 break;
@@ -497,7 +497,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
                 if (mCbSecurityNormal.isChecked()) {
                     mCbSecurityNormal.setChecked(false);
                 }
-                mCbSecurtiyHigh.setChecked(true);
+                mCbSecurityHigh.setChecked(true);
                 break;
         }
     }
@@ -722,8 +722,8 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
     private void updateBillDirSecurity(String hex) {
         switch (hex) {
             case "00":
-                if (mCbSecurtiyHigh.isChecked())
-                    mCbSecurtiyHigh.setChecked(false);
+                if (mCbSecurityHigh.isChecked())
+                    mCbSecurityHigh.setChecked(false);
                 mCbSecurityNormal.setChecked(true);
 
                 if (mCbBillDirOne.isChecked())
@@ -739,12 +739,12 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
 
                 if (mCbSecurityNormal.isChecked())
                     mCbSecurityNormal.setChecked(false);
-                mCbSecurtiyHigh.setChecked(true);
+                mCbSecurityHigh.setChecked(true);
                 break;
             case "02":
 
-                if (mCbSecurtiyHigh.isChecked())
-                    mCbSecurtiyHigh.setChecked(false);
+                if (mCbSecurityHigh.isChecked())
+                    mCbSecurityHigh.setChecked(false);
                 mCbSecurityNormal.setChecked(true);
 
                 if (mCbBillDirFour.isChecked())
@@ -755,7 +755,7 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
             case "03":
                 if (mCbSecurityNormal.isChecked())
                     mCbSecurityNormal.setChecked(false);
-                mCbSecurtiyHigh.setChecked(true);
+                mCbSecurityHigh.setChecked(true);
 
                 if (mCbBillDirFour.isChecked())
                     mCbBillDirFour.setChecked(false);
@@ -1019,8 +1019,8 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
             mBaseActivity.failReadWriteDialog();
         } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.contains("AD")) {
             isDipsOn = true;
-            String fSix = BaseActivity.mResponseMsg.substring(4, 8);
-            dipsOnResponse(fSix);
+            String dipsAnswer = BaseActivity.mResponseMsg.substring(4, 8);
+            dipsOnResponse(dipsAnswer);
         }
     }
 
@@ -1034,8 +1034,8 @@ public class ConfigurationFragment extends BaseFragment implements AdapterView.O
         } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.substring(0, 2).equals("AC")) {
             mBaseActivity.failReadWriteDialog();
         } else if (BaseActivity.mResponseMsg != null && BaseActivity.mResponseMsg.contains("AD")) {
-            String fSix = BaseActivity.mResponseMsg.substring(4, 8);
-            dipsOnResponse(fSix);
+            String dipsAnswer = BaseActivity.mResponseMsg.substring(4, 8);
+            dipsOnResponse(dipsAnswer);
         }
     }
 

@@ -151,7 +151,7 @@ public class CustomDialogFragment extends DialogFragment {
                     });
         } else if (dialogType == LICENSES_DIALOG) {
             // The licenses dialog has one button, and it reports onNoCustomDialog.
-            dialog = createAlertDialogForLinceses(activity, title, negButtonLabel, new OnClickListener() {
+            dialog = createAlertDialogForLicenses(activity, title, negButtonLabel, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ((Dialog) view.getTag()).dismiss();
@@ -478,12 +478,12 @@ public class CustomDialogFragment extends DialogFragment {
      *
      * @param activity
      * @param title
-     * @param okBtnLable
+     * @param okBtnLabel
      * @param okOnClickListener
      * @return returns the new dialog instance
      */
 
-    private AlertDialog createAlertDialogForLinceses(final Activity activity,String title,String okBtnLable,
+    private AlertDialog createAlertDialogForLicenses(final Activity activity,String title,String okBtnLabel,
                                       OnClickListener okOnClickListener) {
 
         if (activity == null) {
@@ -523,7 +523,7 @@ public class CustomDialogFragment extends DialogFragment {
         };
 
         okButton.setOnClickListener(okOnClickListener != null ? okOnClickListener : commonListener);
-        okButton.setText(okBtnLable);
+        okButton.setText(okBtnLabel);
         okButton.setTag(alertDialog);
 
         return alertDialog;

@@ -287,7 +287,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                             // A failed or lost link gives the list and the scan button back.
                             if(mCurrentFragment.isVisible()) {
                                 stopProgressDialog();
-                                stopScaning();
+                                stopScanning();
                             }
                             break;
                     }
@@ -331,7 +331,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
         BaseActivity.mListLog.add(CLASSTAG +" onPause");
         // Discovery is stopped before the receiver goes away, so no ACTION_FOUND results are lost
         // while the fragment is still active.
-        stopScaning();
+        stopScanning();
         getActivity().unregisterReceiver(receiver);
     }
 
@@ -347,9 +347,9 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
         ((BaseActivity)getActivity()).customActionBar(getString(R.string.available_device));
     }
 
-    private void stopScaning(){
-        Log.i(CLASSTAG,"stopScaning");
-        BaseActivity.mListLog.add(CLASSTAG +" stopScaning");
+    private void stopScanning(){
+        Log.i(CLASSTAG,"stopScanning");
+        BaseActivity.mListLog.add(CLASSTAG +" stopScanning");
         // The list and buttons are reset before the permission check, so the UI returns to its
         // idle state even when cancelling is not allowed.
         mLvDevices.setClickable(true);
@@ -489,7 +489,7 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
                 Log.i(CLASSTAG,"onClick R.id.btn_stop_scan");
                 BaseActivity.mListLog.add(CLASSTAG +" onClick R.id.btn_stop_scan");
                 stopProgressDialog();
-                stopScaning();
+                stopScanning();
             }
             break;
         }

@@ -67,7 +67,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 	private ProgressBar mPBflashUpdate;
 	private ImageView mIvFlashUpdate;
 	private byte[] mCommandRequestFlash;
-	private static int mFirmwareSecction;
+	private static int mFirmwareSection;
 	private static boolean isStateStartFlash;
 	private static boolean isPauseSendData;
 	public boolean isFileSending;
@@ -301,7 +301,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 		if (mFlashWorker.validate()) {
 			mFlashWorker.deobfuscate();
 			mLastPacket = createFlashRequestPacket(
-					InfoAndErrorUtils.dictionaryAceptorsModel(mFlashWorker.getTargetModel().toString()));
+					InfoAndErrorUtils.dictionaryAcceptorsModel(mFlashWorker.getTargetModel().toString()));
 			mCommandRequestFlash = mLastPacket.getBytes();
 
 		} else {
@@ -349,17 +349,17 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			/*
 			 * For packet Re-send: one thread per packet, which does the resends itself
 			 */
-			Thread t2 = new Thread(new Runnable() {
+			Thread resendThread = new Thread(new Runnable() {
 				boolean statusSend = false;
-				int firmwarehlp = mFirmwareSecction;
+				int sentSection = mFirmwareSection;
 				int count = 0;
 
 				@Override
 				public void run() {
 					do {
 						if (count >= 5) {
-							Log.i(CLASSTAG, "Error sending data at line: " + firmwarehlp);
-							mHandlerFlashUpdate.post(() -> uNfreezeUI());
+							Log.i(CLASSTAG, "Error sending data at line: " + sentSection);
+							mHandlerFlashUpdate.post(() -> unfreezeUI());
 							break;
 						}
 						try {
@@ -368,7 +368,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 							e.printStackTrace();
 						}
 
-						if ((firmwarehlp == mFirmwareSecction)) {
+						if ((sentSection == mFirmwareSection)) {
 							Log.i(CLASSTAG, "Re-Send same row: Try..." + count);
 							flashUpdating(true);
 							count++;
@@ -380,7 +380,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 				}
 			});
 			if (!isResendSameRow)
-				t2.start();
+				resendThread.start();
 		} else {
 			mStateAction = "flashCheckSum";
 			BaseActivity.mBluetoothService.write(new Packet(PTalkCommand.Code.REQUEST_CHECKSUM).Package().getBytes());
@@ -425,14 +425,14 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 		mBaseActivity.freezeDrawer();
 	}
 
-	private void uNfreezeUI() {
+	private void unfreezeUI() {
 		isFileSending = false;
 		if (mWakeLock != null && mWakeLock.isHeld())
 			mWakeLock.release();
 		mBaseActivity.rbConfig.setEnabled(true);
 		mBaseActivity.rbHome.setEnabled(true);
 		mBaseActivity.rbFav.setEnabled(true);
-		mBaseActivity.uNfreezeDrawer();
+		mBaseActivity.unfreezeDrawer();
 	}
 
 	private static class BluetoothHandler extends Handler {
@@ -506,20 +506,20 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 				break;
 			case Constants.MESSAGE_READ: // data received
 				stringMessage = msg.getData().getString("messageData");
-				List<String> mListData = Utility.splitString(stringMessage);
+				List<String> listData = Utility.splitString(stringMessage);
 
-				String mDeviceType = null;
-				if (mListData.size() == 16) {
-					mDeviceType = InfoAndErrorUtils.getDeviceType(mListData.get(12));
-				} else if (mListData.size() == 50) {
-					mDeviceType = InfoAndErrorUtils.getDeviceType(mListData.get(14));
-				} else if (mListData.size() == 2) {
+				String deviceType = null;
+				if (listData.size() == 16) {
+					deviceType = InfoAndErrorUtils.getDeviceType(listData.get(12));
+				} else if (listData.size() == 50) {
+					deviceType = InfoAndErrorUtils.getDeviceType(listData.get(14));
+				} else if (listData.size() == 2) {
 					// short reply, handled by the current state below
 				} else {
 					parent.toast("Unexpected response", Toast.LENGTH_SHORT);
 					return;
 				}
-				if (mDeviceType != null) {
+				if (deviceType != null) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -527,25 +527,25 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 					}
 				} else {
 					if (mStateAction.equals("getModel")) {
-						if (mListData.get(0).equals("AA")) {
+						if (listData.get(0).equals("AA")) {
 							// Send fdata to flash
 							mStateAction = "flashing";
-							mFirmwareSecction = 0;
+							mFirmwareSection = 0;
 							parent.flashUpdating(false);
 						} else {
 							parent.mIvFlashUpdate.setImageResource(R.drawable.flash_red);
-							parent.uNfreezeUI();
+							parent.unfreezeUI();
 							parent.toast("Flash Request Denied", Toast.LENGTH_SHORT);
 						}
 					} else if (mStateAction.equals("flashing")) {
 						parent.freezeUI();
-						if (mListData.get(0).equals("AA")) {
-							mFirmwareSecction++;
+						if (listData.get(0).equals("AA")) {
+							mFirmwareSection++;
 							
-							parent.mProgressStatus = (mFirmwareSecction * 100) / (parent.mMaxSendingData);
+							parent.mProgressStatus = (mFirmwareSection * 100) / (parent.mMaxSendingData);
 							
 							// Reconnect once partway through the transfer
-							if (mFirmwareSecction == 600) {
+							if (mFirmwareSection == 600) {
 								isStateStartFlash = false;
 								isPauseSendData = true;
 								try {
@@ -559,9 +559,9 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 							}
 							if (!isPauseSendData)
 								parent.flashUpdating(false);
-						} else if (mListData.get(0).equals("AC")) {
+						} else if (listData.get(0).equals("AC")) {
 							Log.i(CLASSTAG, "Restart sending data");
-							mFirmwareSecction = 0;
+							mFirmwareSection = 0;
 							mStateAction = "getModel";
 							BaseActivity.mBluetoothService.write(parent.mCommandRequestFlash);
 							try {
@@ -573,19 +573,19 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 							parent.flashUpdating(false);
 						}
 					} else if (mStateAction.equals("flashCheckSum")) {
-						if (mListData.get(0).equals("AA")) {
+						if (listData.get(0).equals("AA")) {
 							parent.mIvFlashUpdate.setImageResource(R.drawable.flash_green);
 							Toast.makeText(parent.getActivity(), "Flash updated successfully", Toast.LENGTH_LONG).show();
 							parent.mPBflashUpdate.setVisibility(View.GONE);
 							parent.btnUpdate.setVisibility(View.VISIBLE);
-							parent.uNfreezeUI();
+							parent.unfreezeUI();
 							isAlreadySended = true;
-						} else if (mListData.get(0).equals("AC")) {
+						} else if (listData.get(0).equals("AC")) {
 							parent.mIvFlashUpdate.setImageResource(R.drawable.flash_red);
-							parent.uNfreezeUI();
+							parent.unfreezeUI();
 						} else {
 							parent.mIvFlashUpdate.setImageResource(R.drawable.flash_red);
-							parent.uNfreezeUI();
+							parent.unfreezeUI();
 						}
 					}
 				}

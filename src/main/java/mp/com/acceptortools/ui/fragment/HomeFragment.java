@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void setFragmentsAcessable(boolean value) {
+    private void setFragmentsAccessible(boolean value) {
         mBaseActivity.rbConfig.setEnabled(value);
         mBaseActivity.rbFlash.setEnabled(value);
         mBaseActivity.rbFav.setEnabled(value);
@@ -139,7 +139,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             Toast.makeText(getActivity(), "Device not connected!", Toast.LENGTH_LONG).show();
             Log.i(CLASSTAG, "setDeviceInfo BaseActivity.mResponseMsg == null" + " " + "Device not connected!");
             BaseActivity.mListLog.add(CLASSTAG + " setDeviceInfo BaseActivity.mResponseMsg == null" + " " + "Device not connected!");
-            setFragmentsAcessable(false);
+            setFragmentsAccessible(false);
             return false;
 
         } else if (BaseActivity.mResponseMsg.contains("AC")) {
@@ -148,12 +148,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             BaseActivity.mListLog.add(CLASSTAG + " setDeviceInfo BaseActivity.mResponseMsg.contains(AC)"
                     + " " + "Failed to read configuration : " + BaseActivity.mResponseMsg);
             mBaseActivity.failReadWriteDialog();
-            setFragmentsAcessable(true);
+            setFragmentsAccessible(true);
         }
 
-        String mCurrentResponse = BaseActivity.mResponseMsg;
+        String currentResponse = BaseActivity.mResponseMsg;
 
-        byte[] bytes = Utility.splitRawBluetoothMessage(mCurrentResponse);
+        byte[] bytes = Utility.splitRawBluetoothMessage(currentResponse);
         if (bytes.length == 0) {
             Toast.makeText(getActivity(), "Unable to read device!", Toast.LENGTH_LONG).show();
             return false;
@@ -224,7 +224,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             Log.w(CLASSTAG, "Status response has invalid length or bad checksum");
         }
 
-        List<String> fields = Utility.splitString(mCurrentResponse);
+        List<String> fields = Utility.splitString(currentResponse);
         if (!fields.isEmpty() && (fields.size() == 16)) {
             String errMsg = errorAcceptor(fields);
             Log.i(CLASSTAG, "Error msg: " + errMsg);
@@ -278,10 +278,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 Log.i(CLASSTAG, "Current Firmware : " + tempSW);
             }
         }
-        String mDeviceInfo = sb.toString();
-        mTvDeviceInfo.setText(mDeviceInfo);
+        String deviceInfo = sb.toString();
+        mTvDeviceInfo.setText(deviceInfo);
         mBaseActivity.setConnectedDevice(acceptorModel.getMake() + " " + acceptorModel.getISOCode() + " " + acceptorModel.getRevision());
-        BaseActivity.mListLog.add(CLASSTAG + " setDeviceInfo Current Firmware : " + mDeviceInfo);
+        BaseActivity.mListLog.add(CLASSTAG + " setDeviceInfo Current Firmware : " + deviceInfo);
         return true;
     }
 

@@ -30,14 +30,14 @@ public class InputFilterMinMax implements InputFilter {
 	/**
 	 * @param min minimum value
 	 * @param max maximum value
-	 * @param mContext application context
+	 * @param context application context
 	 */
-	public InputFilterMinMax(String min, String max, Context mContext) {
+	public InputFilterMinMax(String min, String max, Context context) {
 
 		// Bounds must be decimal integers, or NumberFormatException is thrown here.
 		this.min = Integer.parseInt(min);
 		this.max = Integer.parseInt(max);
-		this.mContext = mContext;
+		mContext = context;
 	}
 
 	@Override

@@ -452,7 +452,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 				Log.i(CLASSTAG, "WeakRef has be GC'd");
 				return;
 			}
-			BaseActivity mBaseActivity = parent.mBaseActivity;
+			BaseActivity baseActivity = parent.mBaseActivity;
 			isDCFromFlashing = parent.isDCFromFlashing;
 			isFileSending = parent.isFileSending;
 
@@ -460,11 +460,11 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			case Constants.MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
 				case BluetoothService.STATE_CONNECTED:
-					if (mBaseActivity != null)
-						mBaseActivity.setConnected(true);
+					if (baseActivity != null)
+						baseActivity.setConnected(true);
 					if (isPauseSendData) {
 						Log.i(CLASSTAG, "Flash continue...");
-						mBaseActivity.mListLog.add(CLASSTAG + " mHandlerFlashUpdate Flash continue...");
+						baseActivity.mListLog.add(CLASSTAG + " mHandlerFlashUpdate Flash continue...");
 						// send data
 						isPauseSendData = false;
 						isStateStartFlash = true;
@@ -482,23 +482,23 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 				case 1:
 				case BluetoothService.STATE_NONE: // not connected
 					Log.i(CLASSTAG, "Status -> Not Connected");
-					mBaseActivity.mListLog.add(CLASSTAG + " Status -> Not Connected");
+					baseActivity.mListLog.add(CLASSTAG + " Status -> Not Connected");
 					if (!parent.isDCPopUp && !isFileSending) {
 						parent.isDCPopUp = true;
-						if (mBaseActivity == null) {
-							mBaseActivity = (BaseActivity) parent.getActivity();
-							mBaseActivity.setConnected(false);
+						if (baseActivity == null) {
+							baseActivity = (BaseActivity) parent.getActivity();
+							baseActivity.setConnected(false);
 							if (parent.mCurrentFragment.isVisible())
-								mBaseActivity.reconnect(parent.mHandlerFlashUpdate, mBaseActivity.getBtDevice());
+								baseActivity.reconnect(parent.mHandlerFlashUpdate, baseActivity.getBtDevice());
 						} else {
-							mBaseActivity.setConnected(false);
+							baseActivity.setConnected(false);
 							if (parent.mCurrentFragment.isVisible())
-								mBaseActivity.reconnect(parent.mHandlerFlashUpdate, mBaseActivity.getBtDevice());
+								baseActivity.reconnect(parent.mHandlerFlashUpdate, baseActivity.getBtDevice());
 						}
 					}
-					if (mBaseActivity.mListLog != null && !mBaseActivity.mListLog.isEmpty()) {
-						for (int i = 0; i < mBaseActivity.mListLog.size(); i++) {
-							Log.i(CLASSTAG, mBaseActivity.mListLog.get(i));
+					if (baseActivity.mListLog != null && !baseActivity.mListLog.isEmpty()) {
+						for (int i = 0; i < baseActivity.mListLog.size(); i++) {
+							Log.i(CLASSTAG, baseActivity.mListLog.get(i));
 						}
 					}
 					break;

@@ -177,9 +177,9 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			mPTIFile = arr[arr.length - 1];
 		}
 		mTvUpdateTo.setText(mPTIFile);
-		mBaseActivity.mListLog.add(CLASSTAG + " getPTIfromMail " + mPTIFile);
+		BaseActivity.mListLog.add(CLASSTAG + " getPTIfromMail " + mPTIFile);
 		mTvBrowsePath.setText(mPTIFile);
-		mBaseActivity.mListLog.add(CLASSTAG + " getPTIfromMail " + path);
+		BaseActivity.mListLog.add(CLASSTAG + " getPTIfromMail " + path);
 		mBaseActivity.setPtiByteArray(null);
 		Uri uri = Uri.fromFile(new File(path));
 		createDataSend(uri);
@@ -259,13 +259,13 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			Uri uri = data.getData();
 			path = Utility.getRealPathFromURI(getActivity(), uri);
 			Log.i(CLASSTAG, "PTI file path: " + path);
-			mBaseActivity.mListLog.add(CLASSTAG + " onActivityResult PTI file path: " + path);
+			BaseActivity.mListLog.add(CLASSTAG + " onActivityResult PTI file path: " + path);
 			if (path != null) {
 				String arr[] = path.split("/");
 				mPTIFile = arr[arr.length - 1];
 			}
 			mTvUpdateTo.setText(mPTIFile);
-			mBaseActivity.mListLog.add(CLASSTAG + " onActivityResult PTI file path: " + mPTIFile);
+			BaseActivity.mListLog.add(CLASSTAG + " onActivityResult PTI file path: " + mPTIFile);
 
 			mTvBrowsePath.setText(path);
 			mBaseActivity.setPtiByteArray(null);
@@ -324,7 +324,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 
 	private void flashUpdating(boolean isResendSameRow) {
 		Log.i(CLASSTAG, "flashUpdating, " + isResendSameRow);
-		mBaseActivity.mListLog.add(CLASSTAG + " flashUpdating " + isResendSameRow);
+		BaseActivity.mListLog.add(CLASSTAG + " flashUpdating " + isResendSameRow);
 		Queue<Packet> packetsToSend = mFlashWorker.getPacketizedFile();
 		int remainingPackets = packetsToSend.size();
 		if (!isMaxSendSet) {
@@ -332,7 +332,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 			mMaxSendingData = remainingPackets;
 		}
 		Log.i(CLASSTAG, "Packets to send: " + remainingPackets);
-		mBaseActivity.mListLog.add(CLASSTAG + " flashUpdating Packets to send: " + remainingPackets);
+		BaseActivity.mListLog.add(CLASSTAG + " flashUpdating Packets to send: " + remainingPackets);
 		if (remainingPackets > 0) {
 			Packet packet = null;
 			if (isResendSameRow) {
@@ -464,7 +464,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 						baseActivity.setConnected(true);
 					if (isPauseSendData) {
 						Log.i(CLASSTAG, "Flash continue...");
-						baseActivity.mListLog.add(CLASSTAG + " mHandlerFlashUpdate Flash continue...");
+						BaseActivity.mListLog.add(CLASSTAG + " mHandlerFlashUpdate Flash continue...");
 						// send data
 						isPauseSendData = false;
 						isStateStartFlash = true;
@@ -482,7 +482,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 				case 1:
 				case BluetoothService.STATE_NONE: // not connected
 					Log.i(CLASSTAG, "Status -> Not Connected");
-					baseActivity.mListLog.add(CLASSTAG + " Status -> Not Connected");
+					BaseActivity.mListLog.add(CLASSTAG + " Status -> Not Connected");
 					if (!parent.isDCPopUp && !isFileSending) {
 						parent.isDCPopUp = true;
 						if (baseActivity == null) {
@@ -496,9 +496,9 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 								baseActivity.reconnect(parent.mHandlerFlashUpdate, baseActivity.getBtDevice());
 						}
 					}
-					if (baseActivity.mListLog != null && !baseActivity.mListLog.isEmpty()) {
-						for (int i = 0; i < baseActivity.mListLog.size(); i++) {
-							Log.i(CLASSTAG, baseActivity.mListLog.get(i));
+					if (BaseActivity.mListLog != null && !BaseActivity.mListLog.isEmpty()) {
+						for (int i = 0; i < BaseActivity.mListLog.size(); i++) {
+							Log.i(CLASSTAG, BaseActivity.mListLog.get(i));
 						}
 					}
 					break;

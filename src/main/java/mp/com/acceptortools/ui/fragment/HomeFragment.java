@@ -289,50 +289,50 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         StringBuilder error = new StringBuilder();
         String msg;
 
-        String hex = Utility.hexToBinary(status.get(4));// Critical Errors
-        char[] hexToBinary = hex.toCharArray();
-        int y = 0, f = 0;
-        for (int i = hex.length() - 1; i >= 0; i--) {
-            if (hexToBinary[i] == '1') {
-                if (f == 0) {
+        String binary = Utility.hexToBinary(status.get(4));// Critical Errors
+        char[] bitsC = binary.toCharArray();
+        int bit = 0, titled = 0;
+        for (int i = binary.length() - 1; i >= 0; i--) {
+            if (bitsC[i] == '1') {
+                if (titled == 0) {
                     error.append("Critical Error");
-                    f++;
+                    titled++;
                 }
-                error.append(InfoAndErrorUtils.getCError(y));
+                error.append(InfoAndErrorUtils.getCError(bit));
             }
-            y++;
+            bit++;
         }
 
-        hex = Utility.hexToBinary(status.get(3));// General Error
-        char[] hexToBinaryB = hex.toCharArray();
-        y = 0;
-        f = 0;
-        for (int i = hex.length() - 1; i >= 0; i--) {
-            if (hexToBinaryB[i] == '1') {
-                if (f == 0) {
+        binary = Utility.hexToBinary(status.get(3));// General Error
+        char[] bitsB = binary.toCharArray();
+        bit = 0;
+        titled = 0;
+        for (int i = binary.length() - 1; i >= 0; i--) {
+            if (bitsB[i] == '1') {
+                if (titled == 0) {
                     error.append("General Error Status");
-                    f++;
+                    titled++;
                 }
-                msg = InfoAndErrorUtils.getBError(y);
+                msg = InfoAndErrorUtils.getBError(bit);
                 Log.i(CLASSTAG, "err: " + msg);
                 error.append(msg);
             }
-            y++;
+            bit++;
         }
 
-        hex = Utility.hexToBinary(status.get(2));// Optical sensor errors
-        char[] hexToBinaryA = hex.toCharArray();
-        y = 0;
-        f = 0;
-        for (int i = hex.length() - 1; i >= 0; i--) {
-            if (hexToBinaryA[i] == '1') {
-                if (f == 0) {
+        binary = Utility.hexToBinary(status.get(2));// Optical sensor errors
+        char[] bitsA = binary.toCharArray();
+        bit = 0;
+        titled = 0;
+        for (int i = binary.length() - 1; i >= 0; i--) {
+            if (bitsA[i] == '1') {
+                if (titled == 0) {
                     error.append("Optical Sensor Error");
-                    f++;
+                    titled++;
                 }
-                error.append(InfoAndErrorUtils.getAError(y));
+                error.append(InfoAndErrorUtils.getAError(bit));
             }
-            y++;
+            bit++;
         }
 
         String errStr = error.toString();

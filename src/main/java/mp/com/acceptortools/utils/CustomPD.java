@@ -20,7 +20,7 @@ public class CustomPD extends ProgressDialog {
         this.mPDmsg = message;
     }
 
-    public void setmPDmsg(String msg) {
+    public void setPDmsg(String msg) {
         this.mPDmsg = msg;
         // Before the dialog is first shown, onCreate applies the stored message instead.
         if (tvMsg != null)

@@ -36,7 +36,7 @@ public class PDUtils {
 
 			// A dialog that is already showing keeps its old message.
 			if (!mProgressDialog.isShowing()) {
-				mProgressDialog.setmPDmsg(message);
+				mProgressDialog.setPDmsg(message);
 				mProgressDialog.show();
 			}
 		} catch (IllegalArgumentException ie) {

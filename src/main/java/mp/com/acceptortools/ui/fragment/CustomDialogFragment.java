@@ -450,9 +450,9 @@ public class CustomDialogFragment extends DialogFragment {
             }
         });
 
-        Button bt_gmail = dialogLayout
+        Button gmailButton = dialogLayout
                 .findViewById(R.id.btn_gmail);
-        Button bt_device = dialogLayout
+        Button deviceButton = dialogLayout
                 .findViewById(R.id.btn_device);
 
         OnClickListener commonListener = new OnClickListener() {
@@ -463,13 +463,13 @@ public class CustomDialogFragment extends DialogFragment {
             }
         };
 
-        // bt_gmail takes the positive label and listener, and bt_device takes the negative ones.
-        bt_gmail.setOnClickListener(positiveOnClickListener != null ? positiveOnClickListener : commonListener);
-        bt_gmail.setText(positiveButtonLabel);
-        bt_gmail.setTag(alertDialog);
-        bt_device.setOnClickListener(negativeOnClickListener != null ? negativeOnClickListener : commonListener);
-        bt_device.setText(negativeButtonLabel);
-        bt_device.setTag(alertDialog);
+        // gmailButton takes the positive label and listener, and deviceButton takes the negative ones.
+        gmailButton.setOnClickListener(positiveOnClickListener != null ? positiveOnClickListener : commonListener);
+        gmailButton.setText(positiveButtonLabel);
+        gmailButton.setTag(alertDialog);
+        deviceButton.setOnClickListener(negativeOnClickListener != null ? negativeOnClickListener : commonListener);
+        deviceButton.setText(negativeButtonLabel);
+        deviceButton.setTag(alertDialog);
         return alertDialog;
     }
 

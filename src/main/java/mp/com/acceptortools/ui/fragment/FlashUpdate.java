@@ -368,7 +368,7 @@ public class FlashUpdate extends BaseFragment implements View.OnClickListener {
 							e.printStackTrace();
 						}
 
-						if ((sentSection == mFirmwareSection)) {
+						if (sentSection == mFirmwareSection) {
 							Log.i(CLASSTAG, "Re-Send same row: Try..." + count);
 							flashUpdating(true);
 							count++;
